@@ -1,0 +1,33 @@
+package app.overlay.task;
+
+import android.view.WindowManager;
+
+import com.galdavio.galdavio_app.service.FloatingOverlayService;
+
+/**
+ * Every action value makes the same updateLayout call with the stored params, so the value changes
+ * nothing here.
+ */
+public final class LayoutUpdateTask implements Runnable {
+    public final int action;
+    public final FloatingOverlayService service;
+    public final WindowManager.LayoutParams params;
+
+    public LayoutUpdateTask(FloatingOverlayService floatingOverlayService, WindowManager.LayoutParams layoutParams, int i) {
+        this.action = i;
+        this.service = floatingOverlayService;
+        this.params = layoutParams;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                this.service.updateLayout(this.params);
+                return;
+            default:
+                this.service.updateLayout(this.params);
+                return;
+        }
+    }
+}

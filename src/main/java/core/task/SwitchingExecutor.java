@@ -1,0 +1,25 @@
+package core.task;
+
+import java.util.concurrent.Executor;
+
+public final class SwitchingExecutor implements Executor {
+    public final int mode;
+
+    public SwitchingExecutor(int i2) {
+        this.mode = i2;
+    }
+
+    @Override // java.util.concurrent.Executor
+    public final void execute(Runnable runnable) {
+        // Mode 0 queues the task on the shared four-thread pool; any other mode runs it inline on
+        // the caller's thread.
+        switch (this.mode) {
+            case 0:
+                TaskExecutor.getInstance().defaultExecutor.threadPool.execute(runnable);
+                break;
+            default:
+                runnable.run();
+                break;
+        }
+    }
+}
