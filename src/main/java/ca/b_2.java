@@ -1,17 +1,20 @@
 package ca;
 
-import wb.e_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum b_2 {
     UNKNOWN,
     NOT_REQUIRED,
     REQUIRED;
 
-    private static final pb.a_2 $ENTRIES = new pb.b_2(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final a_2 Companion = new a_2(null);
 
     public static final class a_2 {
-        public a_2(e_2 marker) {
+        public a_2(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -29,7 +32,7 @@ public enum b_2 {
             if (value.equals(Boolean.TRUE)) {
                 return REQUIRED;
             }
-            throw new b3.b_2();
+            throw new NoWhenBranchMatchedException();
         }
 
         private a_2() {

@@ -1,10 +1,9 @@
 package ca;
 
-import vb.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import wb.i_2;
-
-public final class c_2 extends i_2 implements l_2 {
+public final class c_2 extends Lambda implements Function1 {
     /**
      * The owner and key arguments are ignored; only the arity 1 is passed up.
      */
@@ -13,7 +12,7 @@ public final class c_2 extends i_2 implements l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         // always fails
         throw new ClassCastException();
     }

@@ -1,17 +1,18 @@
 package ca;
 
-import a0.b0_2;
-
-import ib.w_2;
-
 import k6.v_2;
 import k6.y_2;
 
-import vb.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-import wb.i_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
-public final class e_2 extends i_2 implements l_2 {
+public final class e_2 extends Lambda implements Function1 {
     public final String f;
 
     public e_2(String identity) {
@@ -20,7 +21,7 @@ public final class e_2 extends i_2 implements l_2 {
     }
 
     @Override
-    public final Object g(Object obj) {
+    public final Object invoke(Object obj) {
         // The argument must be a v_2; any other a_2 fails the cast.
         a_2 target = (a_2) obj;
         String identity = this.f;
@@ -33,11 +34,11 @@ public final class e_2 extends i_2 implements l_2 {
             // does not retry again.
             manager.L = null;
             manager.M = null;
-            String message = b0_2.k("InAppMessagesManager: JWT refreshed for ", identity, ", retrying IAM fetch");
+            String message = "InAppMessagesManager: JWT refreshed for " + identity + ", retrying IAM fetch";
             f6.c_2 logger = f6.c_2.a_4;
             f6.c_2.b(c6.a_2.INFO, message, null);
-            q1.f_2.V(true, new y_2(manager, pending, null));
+            BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new y_2(manager, pending, null));
         }
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,11 @@
 package androidx.lifecycle;
 
 public final class u0_2 implements Runnable {
-   public final m_2 f;
-   public final w_2 e;
+   public final Lifecycle.Event f;
+   public final LifecycleRegistry e;
    public boolean g = false;
 
-   public u0_2(w_2 registry, m_2 event) {
+   public u0_2(LifecycleRegistry registry, Lifecycle.Event event) {
       registry.getClass();
       event.getClass();
       this.e = registry;
@@ -17,7 +17,7 @@ public final class u0_2 implements Runnable {
     */
    public final void run() {
       if (!this.g) {
-         this.e.e(this.f);
+         this.e.handleLifecycleEvent(this.f);
          this.g = true;
       }
    }

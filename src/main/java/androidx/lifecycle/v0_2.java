@@ -28,6 +28,20 @@ public abstract class v0_2 {
    }
 
    /**
+    * Marks the holder cleared, closes each stored value and then runs b().
+    */
+   public final void clear() {
+      this.c_3 = true;
+      synchronized(this.a) {
+         for(Object value : this.a.values()) {
+            a(value);
+         }
+      }
+
+      this.b();
+   }
+
+   /**
     * Returns the value already stored under key if there is one, else stores and returns the given
     * value. If the holder is already cleared, the returned value is closed at once.
     */

@@ -29,7 +29,6 @@ import config.ConfigSource;
 import migration.InjectionSource;
 import migration.MigrationState;
 import biometric.BiometricCipherHolder;
-import provider.ProviderHandle;
 import logging.DependencyLogger;
 import component.ComponentProvider;
 import dependency.ComponentBuilder;
@@ -40,7 +39,6 @@ import dependency.EmptyComponent;
 import viewmodel.AuthCallback;
 import viewmodel.ViewModelFactory;
 import marker.AnnotatedMarker;
-import lazy.LazyProvider;
 import reflect.ClassRef;
 
 import java.util.ArrayDeque;
@@ -129,7 +127,7 @@ public final class w0_2
 
    @Override
    public Object get() {
-      return new ComponentBundle((Executor)((ProviderHandle)this.f).get(), (ExecutorSource)((ProviderHandle)this.g).get(), (ViewModelFactory)((ViewModelFactory)this.h).get(), (ConfigSource)((ProviderHandle)this.i).get(), (ConfigSource)((ProviderHandle)this.j).get());
+      return new ComponentBundle((Executor)((ComponentProvider)this.f).get(), (ExecutorSource)((ComponentProvider)this.g).get(), (ViewModelFactory)((ViewModelFactory)this.h).get(), (ConfigSource)((ComponentProvider)this.i).get(), (ConfigSource)((ComponentProvider)this.j).get());
    }
 
    @Override
@@ -162,12 +160,12 @@ public final class w0_2
    }
 
    @Override
-   public LazyProvider f(Class type) {
+   public ComponentProvider f(Class type) {
       return this.g(DependencyKey.of(type));
    }
 
    @Override
-   public LazyProvider g(DependencyKey key) {
+   public ComponentProvider g(DependencyKey key) {
       if (((Set)this.g).contains(key)) {
          return ((DependencyContainer)this.j).g(key);
       } else {
@@ -187,7 +185,7 @@ public final class w0_2
    }
 
    @Override
-   public LazyProvider d(DependencyKey key) {
+   public ComponentProvider d(DependencyKey key) {
       if (((Set)this.i).contains(key)) {
          return ((DependencyContainer)this.j).d(key);
       } else {
@@ -302,7 +300,7 @@ public final class w0_2
    /**
     * Role 2 keeps the providers in the argument order of the bundle built by get().
     */
-   public w0_2(ProviderHandle executorProvider, ProviderHandle sourceProvider, ViewModelFactory factory, ProviderHandle configProvider, ProviderHandle otherConfigProvider) {
+   public w0_2(ComponentProvider executorProvider, ComponentProvider sourceProvider, ViewModelFactory factory, ComponentProvider configProvider, ComponentProvider otherConfigProvider) {
       this.e = 2;
       this.f = executorProvider;
       this.g = sourceProvider;

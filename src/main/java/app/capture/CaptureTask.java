@@ -21,8 +21,6 @@ import session.CaptureSession;
 
 import tasks.DelayedCaptureTask;
 
-import text.Strings;
-
 /**
  * Runnable with three behaviours chosen by kind: 0 starts screen capture from a projection
  * permission result, 1 shows the upload-failure toast, any other value hands code and payload to a
@@ -65,7 +63,7 @@ public final class CaptureTask implements Runnable {
                     if (floatingOverlayService != null) {
                         // Kept in its own try so a failure here is only logged and capture still
                         // proceeds.
-                        floatingOverlayService.prepareForCapture();
+                        floatingOverlayService.updateForegroundNotification();
                     }
                 } catch (Throwable error) {
                     error.printStackTrace();
@@ -74,7 +72,7 @@ public final class CaptureTask implements Runnable {
                 if (floatingOverlayService2 != null) {
                     // Hidden for the capture. Every failure path below shows it again before
                     // finishing the activity.
-                    floatingOverlayService2.setOverlayVisible(false);
+                    floatingOverlayService2.postHudToggle(false);
                 }
                 // Anything other than a MediaProjectionManager leaves manager null, which ends in
                 // the "could not acquire" path.
@@ -96,7 +94,7 @@ public final class CaptureTask implements Runnable {
                     error.printStackTrace();
                     FloatingOverlayService floatingOverlayService3 = FloatingOverlayService.instance;
                     if (floatingOverlayService3 != null) {
-                        floatingOverlayService3.setOverlayVisible(true);
+                        floatingOverlayService3.postHudToggle(true);
                     }
                     Toast.makeText(captureActivity, "Media projection error: " + error.getMessage(), 0).show();
                     captureActivity.finish();
@@ -105,7 +103,7 @@ public final class CaptureTask implements Runnable {
                 if (projection == null) {
                     FloatingOverlayService floatingOverlayService3 = FloatingOverlayService.instance;
                     if (floatingOverlayService3 != null) {
-                        floatingOverlayService3.setOverlayVisible(true);
+                        floatingOverlayService3.postHudToggle(true);
                     }
                     Toast.makeText(captureActivity, "Could not acquire media projection", 0).show();
                     captureActivity.finish();
@@ -136,7 +134,7 @@ public final class CaptureTask implements Runnable {
                     error.printStackTrace();
                     FloatingOverlayService floatingOverlayService4 = FloatingOverlayService.instance;
                     if (floatingOverlayService4 != null) {
-                        floatingOverlayService4.setOverlayVisible(true);
+                        floatingOverlayService4.postHudToggle(true);
                     }
                     Toast.makeText(captureActivity.getApplicationContext(), "Capture initiation failed: " + error.getMessage(), 0).show();
                     captureActivity.finish();
@@ -150,7 +148,7 @@ public final class CaptureTask implements Runnable {
                 int unused = CaptureActivity.DEFAULT_FLAGS;
                 // An empty body means the server sent no error text, so the saved-on-device
                 // message is shown with the code instead.
-                Toast.makeText(context, message.length() > 0 ? "Upload err (" + responseCode + "): " + message : Strings.concat("Evidence saved on device. Reconnecting (", responseCode, ")..."), 1).show();
+                Toast.makeText(context, message.length() > 0 ? "Upload err (" + responseCode + "): " + message : "Evidence saved on device. Reconnecting (" + responseCode + ")...", 1).show();
                 return;
             }
             default:

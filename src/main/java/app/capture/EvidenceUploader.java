@@ -4,11 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import closeables.CloseUtils;
-
 import com.galdavio.galdavio_app.CaptureActivity;
-
-import encoding.Encodings;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -20,7 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-import streams.StreamUtils;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
 
 /**
  * Posts one JPEG as the multipart field "screenshot" and reports the result on the main thread.
@@ -111,13 +109,13 @@ public final class EvidenceUploader implements Runnable {
                 try {
                     InputStream errStream = conn.getErrorStream();
                     if (errStream != null) {
-                        InputStreamReader reader = new InputStreamReader(errStream, Encodings.DEFAULT);
+                        InputStreamReader reader = new InputStreamReader(errStream, Charsets.UTF_8);
                         BufferedReader br = new BufferedReader(reader, 8192);
                         String body;
                         try {
-                            body = StreamUtils.readText(br);
+                            body = TextStreamsKt.readText(br);
                         } catch (Throwable throwable) {
-                            CloseUtils.closeFinally(br, throwable);
+                            CloseableKt.closeFinally(br, throwable);
                             throw throwable;
                         }
                         br.close();

@@ -13,13 +13,11 @@ import com.galdavio.galdavio_app.service.FloatingOverlayService;
 
 import kotlin.Pair;
 
-import jb.u_2;
+import kotlin.collections.MapsKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import ec.f_2;
-
-import db.Packages;
+import kotlin.text.StringsKt;
 
 /**
  * Answers one Flutter method channel; index picks the method set: 0 serves only getInitialLink,
@@ -73,7 +71,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
             case -2060334365:
               if (method.equals("openPlayStore")) {
                 String gameArg = (String) call.argument("game");
-                String game = f_2.h0(gameArg == null ? "efootball" : gameArg, "dls", true)
+                String game = StringsKt.equals(gameArg == null ? "efootball" : gameArg, "dls", true)
                         ? "com.firsttouchgames.dls7" : context.konamiPackage;
                 try {
                   // The market: scheme needs a store app to handle it; if startActivity throws,
@@ -116,7 +114,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
                 if (game == null) game = "efootball";
                 boolean installed;
                 try {
-                  if (f_2.h0(game, "dls", true)) {
+                  if (StringsKt.equals(game, "dls", true)) {
                     String found = null;
                     // getPackageInfo throws when the package is absent. The first installed entry
                     // in gamePackages order wins.
@@ -166,7 +164,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
               if (method.equals("openUrl")) {
                 String url = (String) call.argument("url");
                 if (url == null) url = "";
-                if (f_2.l0(url)) {
+                if (StringsKt.isBlank(url)) {
                   result.success(false);
                 } else {
                   try {
@@ -211,7 +209,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
                 // instance is null when the service is not running; the call is then a no-op that
                 // still replies true.
                 FloatingOverlayService overlay = FloatingOverlayService.instance;
-                if (overlay != null) overlay.hide();
+                if (overlay != null) overlay.hideHud();
                 result.success(true);
                 return;
               }
@@ -233,7 +231,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
             case -703128941:
               if (method.equals("showOverlay")) {
                 FloatingOverlayService overlay = FloatingOverlayService.instance;
-                if (overlay != null) overlay.show();
+                if (overlay != null) overlay.showHud();
                 result.success(true);
                 return;
               }
@@ -352,12 +350,12 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
                 if (overlay != null) {
                   // Replies with hidden as read after the toggle; false also means the service is
                   // not running.
-                  if (overlay.hidden) {
-                    overlay.show();
+                  if (overlay.hudHidden) {
+                    overlay.showHud();
                   } else {
-                    overlay.hide();
+                    overlay.hideHud();
                   }
-                  result.success(overlay.hidden);
+                  result.success(overlay.hudHidden);
                 } else result.success(false);
                 return;
               }
@@ -371,7 +369,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
                   if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                     android.content.pm.PackageInfo info =
                             context.getPackageManager().getPackageInfo(context.getPackageName(),
-                                    Packages.flags());
+                                    PackageManager.PackageInfoFlags.of(0));
                     // The cast keeps only the low 32 bits of the long code, e.g. 0x1_0000_0005
                     // becomes 5.
                     code = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P
@@ -387,7 +385,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
                     String vn = info.versionName;
                     name = vn != null ? vn : "1.2.2";
                   }
-                  result.success(u_2.B(
+                  result.success(MapsKt.mapOf(
                           new Pair<>("versionName", name),
                           new Pair<>("versionCode", code)
                   ));
@@ -434,7 +432,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
 
                 String gamePkg = null;
                 // The package is chosen the same way as in isGameInstalled.
-                if (f_2.h0(gameId, "dls", true)) {
+                if (StringsKt.equals(gameId, "dls", true)) {
                   for (String pkg : context.gamePackages) {
                     try {
                       context.getPackageManager().getPackageInfo(pkg, 0);
@@ -457,7 +455,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
                   if (launchIntent != null) {
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(launchIntent);
-                    result.success(u_2.B(
+                    result.success(MapsKt.mapOf(
                             new Pair<>("launched", true),
                             new Pair<>("game", gamePkg)
                     ));
@@ -465,7 +463,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
                   }
                 }
                 context.moveTaskToBack(true);
-                result.success(u_2.B(
+                result.success(MapsKt.mapOf(
                         new Pair<>("launched", false),
                         new Pair<>("reason", "Game not installed, minimized with overlay")
                 ));
@@ -481,7 +479,7 @@ public final class GameBridgeHandler implements MethodChannel.MethodCallHandler 
             case 1773578512:
               if (method.equals("isOverlayHidden")) {
                 FloatingOverlayService overlay = FloatingOverlayService.instance;
-                result.success(overlay != null ? overlay.hidden : false);
+                result.success(overlay != null ? overlay.hudHidden : false);
                 return;
               }
               break;

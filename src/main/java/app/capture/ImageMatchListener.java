@@ -117,7 +117,7 @@ public final class ImageMatchListener implements ImageReader.OnImageAvailableLis
                     projection.stop();
                     FloatingOverlayService overlay = FloatingOverlayService.instance;
                     if (overlay != null) {
-                        overlay.setOverlayVisible(true);
+                        overlay.postHudToggle(true);
                     }
                     // The millisecond timestamp keeps repeated captures for the same match from
                     // overwriting each other.
@@ -134,7 +134,7 @@ public final class ImageMatchListener implements ImageReader.OnImageAvailableLis
                     e2.printStackTrace();
                     FloatingOverlayService overlay = FloatingOverlayService.instance;
                     if (overlay != null) {
-                        overlay.setOverlayVisible(true);
+                        overlay.postHudToggle(true);
                     }
                     mainHandler.post(new ErrorToastTask(captureActivity, 7, e2));
                 } finally {

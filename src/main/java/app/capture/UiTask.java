@@ -6,19 +6,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import com.galdavio.galdavio_app.CaptureActivity;
 
-import exec.WriteExecutor;
+import core.task.DefaultTaskExecutor;
 
 import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-
-import profile.AsyncHandlers;
-import profile.ProfileWriter;
 
 /** Runnable for the evidence-submitted toast and the delayed, backgrounded profile write. */
 public final class UiTask implements Runnable {
@@ -49,7 +47,7 @@ public final class UiTask implements Runnable {
             case 1: {
                 Handler handler;
                 if (Build.VERSION.SDK_INT >= 28) {
-                    handler = AsyncHandlers.create(Looper.getMainLooper());
+                    handler = DefaultTaskExecutor.createHandler(Looper.getMainLooper());
                 } else {
                     Looper mainLooper = Looper.getMainLooper();
                     handler = new Handler(mainLooper);
@@ -68,7 +66,8 @@ public final class UiTask implements Runnable {
                 return;
             }
             default:
-                ProfileWriter.write(context, new WriteExecutor(1), ProfileWriter.DEFAULT_CALLBACK, false);
+                // Inline executor, no diagnostics, no forced rewrite.
+                ProfileInstaller.writeProfile(context);
                 return;
         }
     }

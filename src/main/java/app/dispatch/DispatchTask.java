@@ -13,25 +13,23 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.galdavio.galdavio_app.service.FloatingOverlayService;
 import com.onesignal.core.internal.application.impl.a_2;
 
+import app.overlay.task.MatchSyncTask;
+
 import backend.Backend;
 import bridge.ApiError;
 import bridge.FlutterWebViewClient;
 import bridge.ReplyHandler;
 import bridge.RoomCodeResult;
-import bridge.ScopeProvider;
 import bridge.WebViewClientApi;
+import bundle.ComponentBundle;
 import callbacks.IndexedCallback;
-import collections.ListUtils;
 import deferred.DeferredRunnable;
 import delivery.DefaultBackend;
+import logging.DependencyLogger;
+import messaging.ComponentFactory;
 import messaging.ViewModelFactory;
-import overlay.ServiceTask;
-import plugin.ComponentFactory;
-import runtime.DependencyLogger;
-import scheduler.ComponentBundle;
-import streams.CloseUtils;
-import tasks.TaskCompletion;
-import text.Charsets;
+import scope.ScopeProvider;
+import tasks.PendingTask;
 import transport.TransportContext;
 import transport.TransportEvent;
 
@@ -40,6 +38,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.logging.Logger;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
@@ -77,7 +79,7 @@ public final class DispatchTask implements Runnable {
             case 0:
                 FirebaseMessagingService firebaseMessagingService = (FirebaseMessagingService) obj3;
                 Intent intent = (Intent) obj2;
-                TaskCompletion completion = (TaskCompletion) obj;
+                PendingTask completion = (PendingTask) obj;
                 // The finally block completes the task with a null result even when b throws, so
                 // anything waiting on it is released. The exception still leaves run.
                 try {
@@ -132,7 +134,7 @@ public final class DispatchTask implements Runnable {
                 } else {
                     // The list order (client, view, request) is the argument order the channel
                     // receives.
-                    new ViewModelFactory((ComponentFactory) multiHolder.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", multiHolder.j(), 2).send(ListUtils.listOf(client, webView, clientCertRequest), new ReplyHandler(7, callback));
+                    new ViewModelFactory((ComponentFactory) multiHolder.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", multiHolder.j(), 2).send(CollectionsKt.listOf(client, webView, clientCertRequest), new ReplyHandler(7, callback));
                     return;
                 }
             case 3:
@@ -151,7 +153,7 @@ public final class DispatchTask implements Runnable {
                     new ApiError("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "");
                     return;
                 } else {
-                    new ViewModelFactory((ComponentFactory) multiHolder2.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", multiHolder2.j(), 2).send(ListUtils.listOf(client2, webView2, webResourceRequest), new ReplyHandler(8, callback2));
+                    new ViewModelFactory((ComponentFactory) multiHolder2.f, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", multiHolder2.j(), 2).send(CollectionsKt.listOf(client2, webView2, webResourceRequest), new ReplyHandler(8, callback2));
                     return;
                 }
             case 4:
@@ -176,8 +178,8 @@ public final class DispatchTask implements Runnable {
                         connection.setRequestProperty("Accept", "application/json");
                         // An empty token sends no Authorization header. A null token throws here
                         // and takes the failure path.
-                        if (FloatingOverlayService.authToken.length() > 0) {
-                            connection.setRequestProperty("Authorization", "Bearer " + FloatingOverlayService.authToken);
+                        if (FloatingOverlayService.token.length() > 0) {
+                            connection.setRequestProperty("Authorization", "Bearer " + FloatingOverlayService.token);
                         }
                         if (FloatingOverlayService.userId.length() > 0) {
                             connection.setRequestProperty("X-User-Id", FloatingOverlayService.userId);
@@ -201,7 +203,7 @@ public final class DispatchTask implements Runnable {
                         outputStream.write(body.getBytes(Charsets.UTF_8));
                     } catch (Throwable writeError) {
                         try {
-                            CloseUtils.closeFinally(outputStream, writeError);
+                            CloseableKt.closeFinally(outputStream, writeError);
                             throw writeError;
                         } catch (Exception e) {
                             failure = e;
@@ -223,10 +225,10 @@ public final class DispatchTask implements Runnable {
                         failure = e;
                     }
                 }
-                // Every exception above ends here, and ServiceTask kind 8 reports the failure on
+                // Every exception above ends here, and MatchSyncTask kind 8 reports the failure on
                 // the main thread.
                 failure.printStackTrace();
-                new Handler(Looper.getMainLooper()).post(new ServiceTask(floatingOverlayService, 8));
+                new Handler(Looper.getMainLooper()).post(new MatchSyncTask(floatingOverlayService, 8));
                 return;
             default:
                 // Every kind outside 0 to 4 lands here.

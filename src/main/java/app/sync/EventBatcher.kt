@@ -1,30 +1,34 @@
 package app.sync
 
-import gc.v0_2
-import gc.x_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withTimeoutOrNull
 import t7.LogEntry
 import java.util.concurrent.CancellationException
 
 class EventBatcher(
-    scope: gc.v_2,
+    scope: CoroutineScope,
     private val capacity: Int,
     private val batchCount: Int,
     private val intervalMillis: Long,
     private val onFlush: suspend (List<LogEntry>) -> Unit,
 ) {
-    private val signal: ic.b_2 = ic.i_2.a(
-        -1, // Conflated - replace if not consumed
+    private val signal: Channel<Unit> = Channel(
+        Channel.CONFLATED, // Conflated - replace if not consumed
     )
     private val buffer: MutableList<LogEntry> = mutableListOf()
-    private val addLock = oc.c_2()
-    private val flushLock = oc.c_2()
+    private val addLock = Mutex()
+    private val flushLock = Mutex()
 
     init {
-        x_2.j(scope) {
+        scope.launch {
             // Runs until the surrounding job is no longer active
-            while ((d().m(gc.u_2.f) as v0_2?)?.a() != false) {
-                x_2.t(intervalMillis) {
-                    signal.x()
+            while (coroutineContext[Job]?.isActive != false) {
+                withTimeoutOrNull(intervalMillis) {
+                    signal.receive()
                 }
                 try {
                     drainBuffer()
@@ -42,9 +46,9 @@ class EventBatcher(
      * onFlush runs after addLock is released, so add is not held up by a slow flush.
      */
     private suspend fun drainBuffer() {
-        flushLock.c()
+        flushLock.lock()
         try {
-            addLock.c()
+            addLock.lock()
             val batch: List<LogEntry> = try {
                 if (buffer.isEmpty()) emptyList()
                 else {
@@ -53,7 +57,7 @@ class EventBatcher(
                     copy
                 }
             } finally {
-                addLock.d(null)
+                addLock.unlock()
             }
 
             // The buffer is already cleared, so if onFlush throws, those entries are not kept.
@@ -61,13 +65,13 @@ class EventBatcher(
                 onFlush(batch)
             }
         } finally {
-            flushLock.d(null)
+            flushLock.unlock()
         }
     }
 
     suspend fun add(entry: LogEntry) {
         var batchReady = false
-        addLock.c()
+        addLock.lock()
         try {
             // Entries beyond capacity are dropped
             if (buffer.size < capacity) {
@@ -77,11 +81,11 @@ class EventBatcher(
                 batchReady = buffer.size >= batchCount
             }
         } finally {
-            addLock.d(null)
+            addLock.unlock()
         }
 
         if (batchReady) {
-            signal.f(Unit)
+            signal.send(Unit)
         }
     }
 

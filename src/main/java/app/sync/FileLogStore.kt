@@ -37,7 +37,7 @@ internal class FileLogStore(
             tag = record.tag,
         )
 
-        val events = q1.f_2.C(entry)
+        val events = listOf(entry)
         val bytes = LogSerializer.serialize(headers, events)
 
         val logContext = logDirectories as LogContext
@@ -71,7 +71,7 @@ internal class FileLogStore(
             Log.i("OneSignal", "FileLogStore: saved name=${finalFile.name} bytes=${bytes.size} dir=${directory.path}")
 
             // The file is registered only after its final name holds the full bytes.
-            logContext.registerFile(directory, wc.a_2.Z(finalFile.name))
+            logContext.registerFile(directory, listOf(finalFile.name))
             Unit
         }.onFailure { Log.w("OneSignal", "FileLogStore: save failed: ${it.message}") }
             .getOrNull()?: k0_2.f("ILogFileStore.save returned false")

@@ -1,15 +1,13 @@
 package app.sync
 
-import gc.e1_2
-import gc.l_2
-import gc.s0_2
-import gc.x_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withTimeoutOrNull
 
 class RetryLoop(
     private val config: RetryConfig = RetryConfig(),
     private val jitter: () -> Double = JitterSource,
 ) {
-    suspend fun retryWithBackoff(sender: l_2, request: Request): Boolean {
+    suspend fun retryWithBackoff(sender: Job, request: Request): Boolean {
         var retryNum = 0
         var totalDelayMs = 0L
         var currentDelay = config.initialDelayMillis
@@ -29,7 +27,7 @@ class RetryLoop(
                     }
 
                     // Stop once the job is no longer active
-                    if ((sender as e1_2).C() !is s0_2) {
+                    if (!sender.isActive) {
                         return false
                     }
 
@@ -55,7 +53,7 @@ class RetryLoop(
                     )
 
                     // A job that completes during the wait ends the retries
-                    if (x_2.t(toSleep) { sender.T() } != null) {
+                    if (withTimeoutOrNull(toSleep) { sender.join() } != null) {
                         return false
                     }
                 }
@@ -64,6 +62,6 @@ class RetryLoop(
     }
 
     object JitterSource : () -> Double {
-        override operator fun invoke(): Double = zb.e_2.e.a().nextDouble()
+        override operator fun invoke(): Double = kotlin.random.Random.Default.nextDouble()
     }
 }

@@ -25,7 +25,7 @@ public final class DefaultTaskExecutor extends StreamUtils {
     public static Handler createHandler(Looper looper) {
         // API 28 and later offer a public factory for asynchronous handlers.
         if (Build.VERSION.SDK_INT >= 28) {
-            return AsyncHandlerApi28.createAsync(looper);
+            return Handler.createAsync(looper);
         }
         try {
             // Hidden constructor (Looper, Callback, async) on older platforms

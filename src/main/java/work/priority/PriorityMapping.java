@@ -1,7 +1,5 @@
 package work.priority;
 
-import textutil.Strings;
-
 import android.util.SparseArray;
 
 import deps.DependencyLogger;
@@ -47,7 +45,7 @@ public abstract class PriorityMapping {
             return priority;
         }
         // An unknown value is logged and yields null, so callers must handle null.
-        DependencyLogger.log(Strings.concat(value, "Unknown Priority for value "));
+        DependencyLogger.log("Unknown Priority for value " + value);
         return null;
     }
 }

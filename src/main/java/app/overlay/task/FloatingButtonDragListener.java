@@ -10,11 +10,11 @@ import com.galdavio.galdavio_app.R;
 import com.galdavio.galdavio_app.service.FloatingOverlayService;
 
 import refs.CaptureSession;
-import refs.Checks;
 import refs.FloatHolder;
 import refs.IntHolder;
 
-import util.MathUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Drags the overlay window with the finger and treats a press that barely moves as a tap that
@@ -61,11 +61,11 @@ public final class FloatingButtonDragListener implements View.OnTouchListener {
                     this.clickCandidate.value = false;
                 }
                 DisplayMetrics displayMetrics = floatingOverlayService.getResources().getDisplayMetrics();
-                View view2 = floatingOverlayService.overlayView;
+                View view2 = floatingOverlayService.rootView;
                 // An overlay that is missing or not yet laid out counts as size 0, allowing the
                 // whole screen range.
                 int width = view2 != null ? view2.getWidth() : 0;
-                View view3 = floatingOverlayService.overlayView;
+                View view3 = floatingOverlayService.rootView;
                 int height = view3 != null ? view3.getHeight() : 0;
                 // Upper bound that keeps the view on screen, floored at 0. For example, a 1080 px
                 // screen and a 200 px view give 880; a view wider than the screen gives 0.
@@ -77,20 +77,20 @@ public final class FloatingButtonDragListener implements View.OnTouchListener {
                 if (i3 < 0) {
                     i3 = 0;
                 }
-                this.params.x = MathUtils.clamp(this.initialX.value + rawX, i2);
-                this.params.y = MathUtils.clamp(this.initialY.value + rawY, i3);
-                View view4 = floatingOverlayService.overlayView;
+                this.params.x = RangesKt.coerceIn(this.initialX.value + rawX, 0, i2);
+                this.params.y = RangesKt.coerceIn(this.initialY.value + rawY, 0, i3);
+                View view4 = floatingOverlayService.rootView;
                 // updateViewLayout throws for a view that is not attached, so only attached
                 // windows are updated.
                 if (view4 != null && view4.isAttachedToWindow()) {
                     try {
                         ViewManager viewManager = floatingOverlayService.windowManager;
                         if (viewManager != null) {
-                            viewManager.updateViewLayout(floatingOverlayService.overlayView, this.params);
+                            viewManager.updateViewLayout(floatingOverlayService.rootView, this.params);
                         } else {
                             // Either path raises an exception, and the catch below swallows it so
                             // a drag frame never crashes.
-                            Checks.throwUninitialized("windowManager");
+                            Intrinsics.throwUninitializedPropertyAccessException("windowManager");
                             throw null;
                         }
                     } catch (Exception ignored) {
@@ -98,7 +98,7 @@ public final class FloatingButtonDragListener implements View.OnTouchListener {
                 }
             } else if (this.clickCandidate.value) {
                 // A release with no drag counts as a tap and toggles the menu.
-                View view5 = floatingOverlayService.overlayView;
+                View view5 = floatingOverlayService.rootView;
                 if (view5 != null) {
                     View findViewById = view5.findViewById(R.id.layout_expanded_menu);
                     if (findViewById != null) {
@@ -106,21 +106,21 @@ public final class FloatingButtonDragListener implements View.OnTouchListener {
                         // panel and resize the params before pushing them to the window.
                         floatingOverlayService.menuExpanded = !floatingOverlayService.menuExpanded;
                         findViewById.setVisibility(floatingOverlayService.menuExpanded ? 0 : 8);
-                        floatingOverlayService.updateMenuLayout(floatingOverlayService.menuExpanded, this.params);
-                        View view6 = floatingOverlayService.overlayView;
+                        floatingOverlayService.setInputMode(floatingOverlayService.menuExpanded, this.params);
+                        View view6 = floatingOverlayService.rootView;
                         if (view6 != null && view6.isAttachedToWindow()) {
                             try {
                                 ViewManager viewManager2 = floatingOverlayService.windowManager;
                                 if (viewManager2 != null) {
-                                    viewManager2.updateViewLayout(floatingOverlayService.overlayView, this.params);
+                                    viewManager2.updateViewLayout(floatingOverlayService.rootView, this.params);
                                 } else {
-                                    Checks.throwUninitialized("windowManager");
+                                    Intrinsics.throwUninitializedPropertyAccessException("windowManager");
                                     throw null;
                                 }
                             } catch (Exception ignored) {
                             }
                         }
-                        View view7 = floatingOverlayService.overlayView;
+                        View view7 = floatingOverlayService.rootView;
                         if (view7 != null) {
                             // Queued on the view's thread, so it runs after this touch handler
                             // returns.
@@ -130,7 +130,7 @@ public final class FloatingButtonDragListener implements View.OnTouchListener {
                 }
             } else {
                 // A release after a drag hands the final params to the service.
-                floatingOverlayService.finishDrag(this.params);
+                floatingOverlayService.clampToScreen(this.params);
             }
             // Move and up are always consumed, even when the window update failed.
             return true;

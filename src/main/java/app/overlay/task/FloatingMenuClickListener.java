@@ -12,7 +12,7 @@ import app.dispatch.DispatchTask;
 import com.galdavio.galdavio_app.R;
 import com.galdavio.galdavio_app.service.FloatingOverlayService;
 
-import strings.StringOps;
+import kotlin.text.StringsKt;
 
 /**
  * One listener class serves several menu buttons; the action code chooses the behaviour.
@@ -39,7 +39,7 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
             case 2:
                 FloatingOverlayService floatingOverlayService2 = this.service;
                 floatingOverlayService2.collapseMenu(this.params);
-                floatingOverlayService2.openReportScore();
+                floatingOverlayService2.hideHud();
                 return;
             case 3:
                 FloatingOverlayService floatingOverlayService3 = this.service;
@@ -78,10 +78,10 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
                 FloatingOverlayService floatingOverlayService5 = this.service;
                 // Prefer this instance's code, then fall back to the static code, which is shared
                 // across service instances.
-                if (floatingOverlayService5.roomCode.length() > 0) {
-                    roomCode = floatingOverlayService5.roomCode;
+                if (floatingOverlayService5.savedCode.length() > 0) {
+                    roomCode = floatingOverlayService5.savedCode;
                 } else {
-                    roomCode = FloatingOverlayService.lastRoomCode;
+                    roomCode = FloatingOverlayService.roomCode;
                 }
                 if (roomCode.length() > 0) {
                     Object systemService = floatingOverlayService5.getSystemService("clipboard");
@@ -99,11 +99,11 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
                 // Any unlisted action saves the typed code. Unlike the other branches, this one
                 // never collapses the menu.
                 FloatingOverlayService floatingOverlayService6 = this.service;
-                View view2 = floatingOverlayService6.overlayView;
+                View view2 = floatingOverlayService6.rootView;
                 if (view2 != null) {
                     EditText text = (EditText) view2.findViewById(R.id.et_room_code);
                     if (text != null) {
-                        String code = StringOps.trim(text.getText().toString()).toString();
+                        String code = StringsKt.trim(text.getText().toString()).toString();
                         // Input made only of whitespace counts as empty once trimmed.
                         if (code.length() == 0) {
                             Toast.makeText(floatingOverlayService6.getApplicationContext(), "Enter the room code first", 0).show();

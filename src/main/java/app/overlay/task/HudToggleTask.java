@@ -25,12 +25,12 @@ public final class HudToggleTask implements Runnable {
         switch (this.mode) {
             case 0:
                 if (!this.success) {
-                    View view = this.service.floatingView;
+                    View view = this.service.rootView;
                     if (view != null) {
                         view.setVisibility(8);
                     }
-                } else if (!this.service.widgetHidden) {
-                    View view3 = this.service.floatingView;
+                } else if (!this.service.hudHidden) {
+                    View view3 = this.service.rootView;
                     if (view3 != null) {
                         view3.setVisibility(0);
                     }

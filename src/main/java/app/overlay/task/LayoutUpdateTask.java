@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import com.galdavio.galdavio_app.service.FloatingOverlayService;
 
 /**
- * Every action value makes the same updateLayout call with the stored params, so the value changes
+ * Every action value makes the same clampToScreen call with the stored params, so the value changes
  * nothing here.
  */
 public final class LayoutUpdateTask implements Runnable {
@@ -23,10 +23,10 @@ public final class LayoutUpdateTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                this.service.updateLayout(this.params);
+                this.service.clampToScreen(this.params);
                 return;
             default:
-                this.service.updateLayout(this.params);
+                this.service.clampToScreen(this.params);
                 return;
         }
     }

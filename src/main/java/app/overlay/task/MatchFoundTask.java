@@ -28,19 +28,19 @@ public final class MatchFoundTask implements Runnable {
         // Once matchId is above zero, later default MatchSyncTask runs poll this match's overlay
         // instead of the active-match lookup.
         FloatingOverlayService.matchId = this.matchId;
-        FloatingOverlayService.activeRoomCode = this.roomCode;
+        FloatingOverlayService.roomCode = this.roomCode;
         FloatingOverlayService floatingOverlayService = this.service;
-        floatingOverlayService.roomCode = this.roomCode;
-        FloatingOverlayService.totalPot = this.totalPot;
+        floatingOverlayService.savedCode = this.roomCode;
+        FloatingOverlayService.pot = this.totalPot;
         // An empty game keeps the previous value.
         if (this.game.length() > 0) {
-            FloatingOverlayService.game = this.game;
+            FloatingOverlayService.gameTitle = this.game;
         }
         // The opponent starts as an offline placeholder until an overlay poll fills it in.
-        this.service.updateOpponent("Opponent", false);
-        this.service.showMatchControls();
+        this.service.refreshPanel("Opponent", false);
+        this.service.refreshControls();
         FloatingOverlayService floatingOverlayService2 = this.service;
-        floatingOverlayService2.refreshHud(floatingOverlayService2.widgetHidden);
+        floatingOverlayService2.notifyHud(floatingOverlayService2.hudHidden);
         Toast.makeText(this.service.getApplicationContext(), "⚽ Match found — HUD controls unlocked", 1).show();
     }
 }

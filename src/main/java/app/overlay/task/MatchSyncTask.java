@@ -17,6 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+
 import org.json.JSONObject;
 
 /**
@@ -67,7 +70,7 @@ public final class MatchSyncTask implements Runnable {
                     connection.setConnectTimeout(12000);
                     connection.setReadTimeout(12000);
                     try (OutputStream outputStream = connection.getOutputStream()) {
-                        byte[] bytes = "{}".getBytes(ec.a_2.a);
+                        byte[] bytes = "{}".getBytes(Charsets.UTF_8);
                         outputStream.write(bytes);
                     }
                     // Reading the code sends the request and waits for the reply. Its value is
@@ -97,7 +100,7 @@ public final class MatchSyncTask implements Runnable {
                     connection.setConnectTimeout(12000);
                     connection.setReadTimeout(12000);
                     try (OutputStream outputStream = connection.getOutputStream()) {
-                        byte[] bytes2 = "{}".getBytes(ec.a_2.a);
+                        byte[] bytes2 = "{}".getBytes(Charsets.UTF_8);
                         outputStream.write(bytes2);
                     }
                     // Any 2xx counts as started. A non-2xx answer goes to HudToggleTask with
@@ -115,7 +118,7 @@ public final class MatchSyncTask implements Runnable {
                 new Handler(Looper.getMainLooper()).post(new MatchSyncTask(this.service, 9));
                 return;
             case 3:
-                View view = this.service.floatingView;
+                View view = this.service.rootView;
                 if (view != null) {
                     // 0 is View.VISIBLE. The view may not exist yet, so null is skipped.
                     view.setVisibility(0);
@@ -123,7 +126,7 @@ public final class MatchSyncTask implements Runnable {
                 Toast.makeText(this.service.getApplicationContext(), "👁️ Widget restored.", 0).show();
                 return;
             case 4:
-                View view2 = this.service.floatingView;
+                View view2 = this.service.rootView;
                 if (view2 != null) {
                     // 8 is View.GONE.
                     view2.setVisibility(8);
@@ -137,7 +140,7 @@ public final class MatchSyncTask implements Runnable {
                 // The checks run in this order: a settled match needs no capture, then an earlier
                 // submission needs none, and only otherwise does the capture screen open. Both
                 // flags come from the last overlay poll.
-                if (this.service.settled) {
+                if (this.service.resultMatched) {
                     Toast.makeText(this.service.getApplicationContext(), "Result matched and settled — no screenshot needed.", 1).show();
                     return;
                 } else if (this.service.submittedEvidence) {
@@ -195,27 +198,27 @@ public final class MatchSyncTask implements Runnable {
                             if (connection.getResponseCode() == 200) {
                                 InputStream inputStream = connection.getInputStream();
                                 String body;
-                                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, ec.a_2.a), 8192)) {
-                                    body = w2.a_2.j(reader);
+                                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192)) {
+                                    body = TextStreamsKt.readText(reader);
                                 }
                                 JSONObject json = new JSONObject(body);
                                 // These fields are written on this background thread before the
                                 // opponent task is posted, so that task reads the fresh online
                                 // flag.
-                                this.service.roomCode = json.optString("room_code", "");
+                                this.service.savedCode = json.optString("room_code", "");
                                 // A missing is_host counts as host.
                                 this.service.isHost = json.optBoolean("is_host", true);
                                 json.optBoolean("finished", false);
                                 json.optBoolean("evidence_submitted", false);
                                 this.service.submittedEvidence = json.optBoolean("i_submitted_evidence", false);
-                                this.service.reported = json.optBoolean("i_reported", false);
-                                this.service.bothReported = json.optBoolean("both_reported", false);
-                                this.service.settled = json.optBoolean("settled", false);
-                                this.service.disputed = json.optBoolean("disputed", false);
+                                this.service.mySubmitted = json.optBoolean("i_reported", false);
+                                this.service.opponentSubmitted = json.optBoolean("both_reported", false);
+                                this.service.resultMatched = json.optBoolean("settled", false);
+                                this.service.resultDiffers = json.optBoolean("disputed", false);
                                 // isNull is true for both a missing key and JSON null, so either
                                 // gives a null score. A present score of 0 stays 0.
-                                this.service.myScore = json.isNull("my_score") ? null : Integer.valueOf(json.optInt("my_score"));
-                                this.service.theirScore = !json.isNull("their_score") ? Integer.valueOf(json.optInt("their_score")) : null;
+                                this.service.myScoreInput = json.isNull("my_score") ? null : Integer.valueOf(json.optInt("my_score"));
+                                this.service.oppScoreInput = !json.isNull("their_score") ? Integer.valueOf(json.optInt("their_score")) : null;
                                 JSONObject opponent = json.optJSONObject("opponent");
                                 this.service.opponentOnline = opponent != null ? opponent.optBoolean("online", false) : false;
                                 // Falls back to "Opponent" when the object or its name is absent.
@@ -251,8 +254,8 @@ public final class MatchSyncTask implements Runnable {
                         if (httpURLConnection.getResponseCode() == 200) {
                             InputStream inputStream = httpURLConnection.getInputStream();
                             String body;
-                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, ec.a_2.a), 8192)) {
-                                body = w2.a_2.j(reader);
+                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192)) {
+                                body = TextStreamsKt.readText(reader);
                             }
                             JSONObject json = new JSONObject(body);
                             // A match is taken only when has_active_match is true and its id is
@@ -263,9 +266,9 @@ public final class MatchSyncTask implements Runnable {
                                 if (optInt > 0) {
                                     // efootball_room_code wins; dls_sync_code is read only when
                                     // that is empty.
-                                    String code = FloatingOverlayService.readString("efootball_room_code", match);
+                                    String code = FloatingOverlayService.optStringOrEmpty("efootball_room_code", match);
                                     if (code.length() == 0) {
-                                        code = FloatingOverlayService.readString("dls_sync_code", match);
+                                        code = FloatingOverlayService.optStringOrEmpty("dls_sync_code", match);
                                     }
                                     double totalPot = 0.0d;
                                     if (match != null) {
@@ -273,7 +276,7 @@ public final class MatchSyncTask implements Runnable {
                                     }
                                     // The statics are not touched here; MatchFoundTask sets them
                                     // on the main thread.
-                                    new Handler(Looper.getMainLooper()).post(new MatchFoundTask(optInt, code, this.service, totalPot, FloatingOverlayService.readString("game", match)));
+                                    new Handler(Looper.getMainLooper()).post(new MatchFoundTask(optInt, code, this.service, totalPot, FloatingOverlayService.optStringOrEmpty("game", match)));
                                 }
                             }
                         }

@@ -26,7 +26,7 @@ public final class MessageTask implements Runnable {
                 return;
             default:
                 // Here the message is the opponent's name.
-                this.service.updateOpponent(this.msg, this.service.opponentOnline);
+                this.service.refreshPanel(this.msg, this.service.opponentOnline);
                 return;
         }
     }

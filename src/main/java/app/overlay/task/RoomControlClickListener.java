@@ -12,7 +12,7 @@ import com.galdavio.galdavio_app.service.FloatingOverlayService;
 
 import java.util.regex.Pattern;
 
-import strings.StringOps;
+import kotlin.text.StringsKt;
 
 /**
  * One listener class serves the room panel's controls; the action code selects the control.
@@ -33,24 +33,24 @@ public final class RoomControlClickListener implements View.OnClickListener {
             case 5:
                 FloatingOverlayService floatingOverlayService = this.service;
                 // Scores stay within 0..99: decrementing 0 keeps 0, and incrementing 99 keeps 99.
-                floatingOverlayService.ownScore = Math.max(0, floatingOverlayService.ownScore - 1);
-                floatingOverlayService.refreshScores();
+                floatingOverlayService.myScore = Math.max(0, floatingOverlayService.myScore - 1);
+                floatingOverlayService.updateScores();
                 return;
             case 6:
                 FloatingOverlayService floatingOverlayService2 = this.service;
-                floatingOverlayService2.ownScore = Math.min(99, floatingOverlayService2.ownScore + 1);
-                floatingOverlayService2.refreshScores();
+                floatingOverlayService2.myScore = Math.min(99, floatingOverlayService2.myScore + 1);
+                floatingOverlayService2.updateScores();
                 return;
             case 7:
                 FloatingOverlayService floatingOverlayService3 = this.service;
-                floatingOverlayService3.opponentScore = Math.max(0, floatingOverlayService3.opponentScore - 1);
-                floatingOverlayService3.refreshScores();
+                floatingOverlayService3.oppScore = Math.max(0, floatingOverlayService3.oppScore - 1);
+                floatingOverlayService3.updateScores();
                 return;
             // Every action not listed as a case increments the opponent's score.
             default:
                 FloatingOverlayService floatingOverlayService4 = this.service;
-                floatingOverlayService4.opponentScore = Math.min(99, floatingOverlayService4.opponentScore + 1);
-                floatingOverlayService4.refreshScores();
+                floatingOverlayService4.oppScore = Math.min(99, floatingOverlayService4.oppScore + 1);
+                floatingOverlayService4.updateScores();
                 return;
             case 4:
                 FloatingOverlayService floatingOverlayService5 = this.service;
@@ -100,9 +100,9 @@ public final class RoomControlClickListener implements View.OnClickListener {
                 } else {
                     // Scores are read on the UI thread and passed by value, so taps after this
                     // point don't change what is reported.
-                    int ownScore = floatingOverlayService9.ownScore;
-                    int opponentScore = floatingOverlayService9.opponentScore;
-                    new Thread(new ScoreReportTask(ownScore, opponentScore, floatingOverlayService9)).start();
+                    int ownScore = floatingOverlayService9.myScore;
+                    int opponentScore = floatingOverlayService9.oppScore;
+                    new Thread(new ScoreSubmitTask(ownScore, opponentScore, floatingOverlayService9)).start();
                     return;
                 }
             case 0:
@@ -118,13 +118,13 @@ public final class RoomControlClickListener implements View.OnClickListener {
                     Pattern compile = Pattern.compile("[^0-9A-Za-z]");
                     compile.getClass();
                     // Example: "ab-12 CD!" is reduced to "ab12CD" before the length limit applies.
-                    String code = StringOps.take(16, compile.matcher(clipText).replaceAll(""));
+                    String code = StringsKt.take(compile.matcher(clipText).replaceAll(""), 16);
                     // Also reached when the clipboard held only spaces or punctuation, even though
                     // the toast says it is empty.
                     if (code.length() == 0) {
                         Toast.makeText(floatingOverlayService8.getApplicationContext(), "Clipboard is empty", 0).show();
                     } else {
-                        View overlayView = floatingOverlayService8.overlayView;
+                        View overlayView = floatingOverlayService8.rootView;
                         if (overlayView != null && (editText = (EditText) overlayView.findViewById(R.id.et_room_code)) != null) {
                             // This only fills the field; nothing is stored until the save action
                             // runs.

@@ -13,6 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+
 import org.json.JSONObject;
 
 /**
@@ -51,15 +54,15 @@ public final class ScoreSubmitTask implements Runnable {
             connection.setReadTimeout(15000);
             String jSONObject = new JSONObject().put("my_score", this.myScore).put("opponent_score", this.opponentScore).toString();
             try (OutputStream outputStream = connection.getOutputStream()) {
-                byte[] bytes = jSONObject.getBytes(ec.a_2.a);
+                byte[] bytes = jSONObject.getBytes(Charsets.UTF_8);
                 outputStream.write(bytes);
             }
             int responseCode = connection.getResponseCode();
             String response;
             if (200 <= responseCode && responseCode < 300) {
                 InputStream inputStream = connection.getInputStream();
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, ec.a_2.a), 8192)) {
-                    response = w2.a_2.j(reader);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192)) {
+                    response = TextStreamsKt.readText(reader);
                 }
             } else {
                 // Error responses may still carry a message for the user.
@@ -69,8 +72,8 @@ public final class ScoreSubmitTask implements Runnable {
                 if (errorStream == null) {
                     response = "";
                 } else {
-                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, ec.a_2.a), 8192)) {
-                        response = w2.a_2.j(reader);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, Charsets.UTF_8), 8192)) {
+                        response = TextStreamsKt.readText(reader);
                     }
                 }
             }

@@ -29,6 +29,7 @@ public final class CaptureActivity extends Activity {
     public final int REQUEST_CODE_CAPTURE = 999;
     public String token = "";
     public String userId = "";
+    public static int DEFAULT_FLAGS;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,7 @@ public final class CaptureActivity extends Activity {
                 // The overlay is hidden first so it does not appear in the captured frame.
                 FloatingOverlayService service = FloatingOverlayService.instance;
                 if (service != null) {
-                    service.setOverlayVisible(false);
+                    service.postHudToggle(false);
                 }
 
                 // The 600 ms delay gives the overlay time to disappear before the capture starts.

@@ -11,26 +11,38 @@ import com.galdavio.galdavio_app.service.FloatingOverlayService;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
-import jb.j_2;
+import app.capture.GameBridgeHandler;
 
-import pa.c_2;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
-import q1.m_2;
+import kotlin.collections.CollectionsKt;
 
-public final class MainActivity extends c_2 {
+public final class MainActivity extends FlutterActivity {
     public final String overlayChannel = "com.efa.companion/overlay";
     public final String deepLinkChannel = "com.efa.companion/deeplink";
     /**
      * Request code that matches the image-pick result in onActivityResult.
      */
-    public final int channel = 4711;
+    public final int pickImageRequest = 4711;
 
-    public final String gamePackages = "jp.konami.pesam";
-    public final List channelName = j_2.Z(new String[]{"com.firsttouchgames.dls7", "com.firsttouchgames.dls3"});
+    public final String konamiPackage = "jp.konami.pesam";
+    public final List<String> gamePackages = CollectionsKt.listOf(new String[]{"com.firsttouchgames.dls7", "com.firsttouchgames.dls3"});
 
 
-    public m_2 methodChannel;
-    public String deepLink;
+    public MethodChannel methodChannel;
+    public String pendingDeepLink;
+
+    @Override
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        // The deep-link channel is kept so onNewIntent can send onDeepLink through it.
+        methodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), deepLinkChannel);
+        methodChannel.setMethodCallHandler(new GameBridgeHandler(this, 0));
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), overlayChannel)
+                .setMethodCallHandler(new GameBridgeHandler(this, 1));
+    }
 
     /**
      * Sends the match details to the overlay service as extras; any failure to start it is printed
@@ -74,11 +86,11 @@ public final class MainActivity extends c_2 {
         if (data != null) {
             // The link is kept in the field, so it stays available even when no channel is set
             // yet.
-            this.deepLink = data.toString();
+            this.pendingDeepLink = data.toString();
 
             try {
                 if (this.methodChannel != null) {
-                    this.methodChannel.n("onDeepLink", data.toString(), null);
+                    this.methodChannel.invokeMethod("onDeepLink", data.toString(), null);
                 }
             } catch (Exception ignored) {}
         }
@@ -86,15 +98,15 @@ public final class MainActivity extends c_2 {
     /**
      * Set by the pick request and answered at most once per result.
      */
-    public ab.m_2 pendingResult;
+    public MethodChannel.Result pendingPicker;
     @Override
     public final void onActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == this.channel) {
-            ab.m_2 result = this.pendingResult;
+        if (requestCode == this.pickImageRequest) {
+            MethodChannel.Result result = this.pendingPicker;
             // Cleared before replying, so a later result cannot answer the same request twice.
-            this.pendingResult = null;
+            this.pendingPicker = null;
 
             if (resultCode == Activity.RESULT_OK) {
                 android.net.Uri uri = intent != null ? intent.getData() : null;
@@ -113,7 +125,7 @@ public final class MainActivity extends c_2 {
                         }
 
                         if (bitmap == null) {
-                            if (result != null) result.b("PICK_FAILED", "Could not read the selected image", null);
+                            if (result != null) result.error("PICK_FAILED", "Could not read the selected image", null);
                             return;
                         }
 
@@ -145,22 +157,22 @@ public final class MainActivity extends c_2 {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, DEFAULT_QUALITY, out);
 
                         if (result != null) {
-                            result.c(out.toByteArray());
+                            result.success(out.toByteArray());
                         }
 
                     } catch (Exception e) {
                         if (result != null) {
-                            result.b("PICK_FAILED", e.getMessage(), null);
+                            result.error("PICK_FAILED", e.getMessage(), null);
                         }
                     }
                 } else {
                     // When no image was chosen, the caller gets a null success rather than an
                     // error.
-                    if (result != null) result.c(null);
+                    if (result != null) result.success(null);
                 }
             } else {
                 if (result != null) {
-                    result.c(null);
+                    result.success(null);
                 }
             }
         }

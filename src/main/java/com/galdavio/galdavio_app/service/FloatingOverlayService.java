@@ -1,13 +1,12 @@
 package com.galdavio.galdavio_app.service;
 
-import a.a_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,13 +24,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.lifecycle.z_2;
 
 import com.galdavio.galdavio_app.R;
-
-import io.flutter.plugin.editing.j_2;
-import io.flutter.plugin.platform.r_2;
 
 import app.overlay.task.FloatingButtonDragListener;
 import app.overlay.task.FloatingMenuClickListener;
@@ -41,16 +38,13 @@ import app.overlay.task.HudToggleTask;
 import app.overlay.task.LayoutUpdateTask;
 import app.overlay.task.OutsideTouchListener;
 
-import java.util.ArrayList;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONObject;
 
-import r.f0_2;
-import r.l_2;
-import r.n_2;
-
-import wb.m_2;
-import wb.o_2;
+import refs.CaptureSession;
+import refs.FloatHolder;
+import refs.IntHolder;
 
 /**
  * FloatingOverlayService
@@ -121,6 +115,8 @@ public final class FloatingOverlayService extends Service {
     public boolean opponentSubmitted = false;
     public boolean resultMatched = false;
     public boolean resultDiffers = false;
+    // Set by the overlay poll when this player's screenshot is already uploaded.
+    public boolean submittedEvidence = false;
 
     /**
      * Null means no score was supplied. refreshPanel loads scores only when myScoreInput is
@@ -170,7 +166,6 @@ public final class FloatingOverlayService extends Service {
         super.onCreate();
         instance = this;
         running = true;
-        q1.f_2.q(this);
 
         // Retry startForeground once, then fall back to posting the notification directly.
         try {
@@ -238,14 +233,14 @@ public final class FloatingOverlayService extends Service {
             final View btnHideWidget = rootView.findViewById(R.id.btn_hide_widget);
             final View btnStopOverlay = rootView.findViewById(R.id.btn_stop_overlay);
 
-            final o_2 touchStart = new o_2();
-            final o_2 fabLast = new o_2();
+            final IntHolder touchStart = new IntHolder();
+            final IntHolder fabLast = new IntHolder();
 
-            final wb.n_2 rawStart = new wb.n_2();
-            final wb.n_2 rawLast = new wb.n_2();
+            final FloatHolder rawStart = new FloatHolder();
+            final FloatHolder rawLast = new FloatHolder();
 
-            final m_2 session = new m_2();
-            session.e = true;
+            final CaptureSession session = new CaptureSession();
+            session.value = true;
 
             if (fabCapture != null) {
                 // Every listener below gets this same params instance, the one passed to addView.
@@ -443,8 +438,8 @@ public final class FloatingOverlayService extends Service {
             // The upper bound is screen size minus view size, floored at 0 so it never goes
             // negative when the view is larger than the screen. Example: 1080 px wide screen and a
             // 300 px view give 780.
-            params.x = a_2.m(params.x, Math.max(0, metrics.widthPixels - width));
-            params.y = a_2.m(params.y, Math.max(0, metrics.heightPixels - height));
+            params.x = RangesKt.coerceIn(params.x, 0, Math.max(0, metrics.widthPixels - width));
+            params.y = RangesKt.coerceIn(params.y, 0, Math.max(0, metrics.heightPixels - height));
             if (rootView != null && rootView.isAttachedToWindow()) {
                 windowManager.updateViewLayout(rootView, params);
             }
@@ -514,8 +509,8 @@ public final class FloatingOverlayService extends Service {
      */
     public final Notification buildNotification(boolean hidden) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            bb.a_2.z();
-            NotificationChannel channel = j_2.a();
+            NotificationChannel channel = new NotificationChannel(
+                    "efa_overlay_channel", "EFA match HUD", NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = getSystemService(NotificationManager.class);
             // Creating a channel that already exists again does not reset the user's settings for
             // it, so doing this on every build is harmless.
@@ -547,25 +542,23 @@ public final class FloatingOverlayService extends Service {
         String showLabel = "👁️ Show HUD";
         String hideLabel = "👁️ Hide HUD";
 
-        ArrayList<f0_2> toggleInputs = new ArrayList<>();
-        r.h_2 toggleAction = new r.h_2(
-                IconCompat.b(android.R.drawable.ic_menu_view),
-                n_2.c(hidden ? showLabel : hideLabel),
-                hidden ? showPendingIntent : hidePendingIntent,
-                new Bundle(),
-                toggleInputs.isEmpty() ? null : toggleInputs.toArray(new f0_2[toggleInputs.size()]),
-                true,
-                true);
+        NotificationCompat.Action toggleAction = new NotificationCompat.Action.Builder(
+                IconCompat.createWithResource(this, android.R.drawable.ic_menu_view),
+                hidden ? showLabel : hideLabel,
+                hidden ? showPendingIntent : hidePendingIntent)
+                .addExtras(new Bundle())
+                .setAllowGeneratedReplies(true)
+                .setShowsUserInterface(true)
+                .build();
 
-        ArrayList<f0_2> closeInputs = new ArrayList<>();
-        r.h_2 closeAction = new r.h_2(
-                IconCompat.b(android.R.drawable.ic_menu_close_clear_cancel),
-                n_2.c("🛑 Close HUD"),
-                stopPendingIntent,
-                new Bundle(),
-                closeInputs.isEmpty() ? null : closeInputs.toArray(new f0_2[closeInputs.size()]),
-                true,
-                true);
+        NotificationCompat.Action closeAction = new NotificationCompat.Action.Builder(
+                IconCompat.createWithResource(this, android.R.drawable.ic_menu_close_clear_cancel),
+                "🛑 Close HUD",
+                stopPendingIntent)
+                .addExtras(new Bundle())
+                .setAllowGeneratedReplies(true)
+                .setShowsUserInterface(true)
+                .build();
 
         String roomLabel = roomCode.length() > 0 ? roomCode : "not set";
         // With no match, both title and body switch to standby text regardless of hidden.
@@ -579,25 +572,25 @@ public final class FloatingOverlayService extends Service {
             : "Room: " + roomLabel + " • Pot: KES " + (int) pot
                 + " — tap to reopen the HUD";
 
-        n_2 builder = new n_2(this, "efa_overlay_channel");
-        builder.e = n_2.c(title);
-        builder.f = n_2.c(body);
-        l_2 bigText = new l_2(0);
-        bigText.f = n_2.c(body);
-        builder.h(bigText);
-        builder.v.icon = android.R.drawable.ic_menu_camera;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "efa_overlay_channel");
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(body);
+        builder.setStyle(bigText);
+        builder.setSmallIcon(android.R.drawable.ic_menu_camera);
         // Low priority
-        builder.j = -1;
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         // Tapping the notification body always sends the show action, which leaves an already
         // visible HUD visible.
-        builder.g = showPendingIntent;
-        builder.b.add(toggleAction);
-        builder.b.add(closeAction);
-        builder.e(Notification.FLAG_ONGOING_EVENT, true);
-        builder.e(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.e(Notification.FLAG_AUTO_CANCEL, false);
+        builder.setContentIntent(showPendingIntent);
+        builder.addAction(toggleAction);
+        builder.addAction(closeAction);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(false);
 
-        return builder.b();
+        return builder.build();
     }
 
     public final void setInputMode(boolean enable, WindowManager.LayoutParams params) {
@@ -746,8 +739,8 @@ public final class FloatingOverlayService extends Service {
             // Scores load from the inputs once. After scoresLoaded is true, later changes to the
             // inputs are not read here.
             if (!scoresLoaded && myScoreInput != null) {
-                myScore = a_2.m(myScoreInput.intValue(), 99);
-                oppScore = a_2.m(oppScoreInput != null ? oppScoreInput.intValue() : 0, 99);
+                myScore = RangesKt.coerceIn(myScoreInput.intValue(), 0, 99);
+                oppScore = RangesKt.coerceIn(oppScoreInput != null ? oppScoreInput.intValue() : 0, 0, 99);
                 scoresLoaded = true;
                 updateScores();
             }
@@ -805,14 +798,14 @@ public final class FloatingOverlayService extends Service {
         // Below API 29 this does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
-                n_2 builder = new n_2(this, "efa_overlay_channel");
-                builder.e = n_2.c("⚽ EFA In-Game Companion Active");
-                builder.f = n_2.c("Room: " + roomCode + " • Pot: KES " + (int) pot);
-                builder.v.icon = android.R.drawable.ic_menu_camera;
-                builder.j = -1;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "efa_overlay_channel");
+                builder.setContentTitle("⚽ EFA In-Game Companion Active");
+                builder.setContentText("Room: " + roomCode + " • Pot: KES " + (int) pot);
+                builder.setSmallIcon(android.R.drawable.ic_menu_camera);
+                builder.setPriority(NotificationCompat.PRIORITY_LOW);
 
-                Notification n = builder.b();
-                r_2.p(this, n);
+                Notification n = builder.build();
+                startForeground(1001, n, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -1,0 +1,5 @@
+package backend;
+
+/** A transport backend, registered by name. */
+public interface Backend {
+}

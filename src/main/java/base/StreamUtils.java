@@ -1,0 +1,5 @@
+package base;
+
+/** Common base class of the task executors. */
+public abstract class StreamUtils {
+}

@@ -1,0 +1,6 @@
+package component;
+
+/** Gives a value when asked. */
+public interface ComponentProvider {
+    Object get();
+}

@@ -1,0 +1,6 @@
+package profile;
+
+/** Receives a response code and its payload. */
+public interface ResponseHandler {
+    void dispatch(int code, Object payload);
+}

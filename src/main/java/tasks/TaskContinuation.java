@@ -1,0 +1,6 @@
+package tasks;
+
+/** Turns a finished task into the result of the task that follows it. */
+public interface TaskContinuation {
+    Object apply(PendingTask task);
+}

@@ -1,0 +1,5 @@
+package work.delay;
+
+/** Schedules work; held by {@link DelayedWorkTracker}. */
+public interface WorkScheduler {
+}
