@@ -17,6 +17,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,14 +66,15 @@ public class StartExample {
             // Android's part: create the service that the app asked for and hand it the intent.
             ShadowSettings.setCanDrawOverlays(true);
             Intent started = shadowOf(activity).getNextStartedService();
-            FloatingOverlayService service = Robolectric.buildService(FloatingOverlayService.class, started)
-                    .create().startCommand(0, 1).get();
+            FloatingOverlayService service = Robolectric.buildService(FloatingOverlayService.class, started).get();
+            service.onCreate();
+            service.onStartCommand(started, 0, 1);
             call(dart, activity.overlayChannel, "isOverlayRunning", null);
 
-            // Let the overlay's first poll reach the backend and its result reach the screen.
-            for (int i = 0; i < 50 && !shows(service, R.id.tv_opponent_status, "Guest player"); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+            // Let the overlay's tick poll the backend and its result reach the screen.
+            for (int i = 0; i < 20 && !shows(service, R.id.tv_opponent_status, "Guest player"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(200);
             }
             for (int id : new int[] {R.id.tv_overlay_status, R.id.tv_menu_title, R.id.tv_opponent_status, R.id.tv_result_status}) {
                 System.out.println("overlay shows: " + ((TextView) service.rootView.findViewById(id)).getText());

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,12 +46,9 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import screen.ShadowMediaProjection;
-import screen.ShadowMediaProjectionManager;
-import screen.ShadowScreenImageReader;
 
 /** "Match finished" capture: consent, the frame capture and the evidence upload. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowMediaProjectionManager.class, ShadowMediaProjection.class, ShadowScreenImageReader.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaptureFlowTest {
     private final Context app = RuntimeEnvironment.getApplication();
