@@ -44,6 +44,7 @@ public final class EvidenceUploader implements Runnable {
     public final void run() {
         int unused = CaptureActivity.DEFAULT_FLAGS;
         String urlString;
+        HttpURLConnection conn = null;
         try {
             urlString = baseUrl + "/api/companion/matches/" + matchId + "/evidence";
             // The timestamp makes each request's part delimiter different.
@@ -51,7 +52,7 @@ public final class EvidenceUploader implements Runnable {
             String lineEnd = "\r\n";
             URL url = new URL(urlString);
             URLConnection connection = url.openConnection();
-            HttpURLConnection conn = (HttpURLConnection) connection;
+            conn = (HttpURLConnection) connection;
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -83,14 +84,17 @@ public final class EvidenceUploader implements Runnable {
             dos.writeBytes(lineEnd);
 
             FileInputStream fis = new FileInputStream(file);
-            byte[] buffer = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = fis.read(buffer)) != -1) {
-                dos.write(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = fis.read(buffer)) != -1) {
+                    dos.write(buffer, 0, bytesRead);
+                }
+                // CRLF before the closing delimiter "--boundary--", which ends the body.
+                dos.writeBytes(lineEnd);
+            } finally {
+                fis.close();
             }
-            // CRLF before the closing delimiter "--boundary--", which ends the body.
-            dos.writeBytes(lineEnd);
-            fis.close();
 
             dos.writeBytes("--" + boundary + "--" + lineEnd);
             dos.flush();
@@ -131,6 +135,9 @@ public final class EvidenceUploader implements Runnable {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            // No response at all: the toast reports that the evidence was kept on the device.
+            new Handler(Looper.getMainLooper()).post(new CaptureTask(-1, context, ""));
+            if (conn != null) conn.disconnect();
         }
     }
 }

@@ -162,9 +162,9 @@ public final class DispatchTask implements Runnable {
                 android.view.WindowManager.LayoutParams layoutParams = (android.view.WindowManager.LayoutParams) obj;
                 FloatingOverlayService instance = FloatingOverlayService.instance;
                 Throwable failure;
+                HttpURLConnection connection = null;
                 // Posts the room code for the current match, then reports the outcome on the main thread.
                 send: {
-                    HttpURLConnection connection;
                     String body;
                     OutputStream outputStream;
                     try {
@@ -228,6 +228,7 @@ public final class DispatchTask implements Runnable {
                 // Every exception above ends here, and MatchSyncTask kind 8 reports the failure on
                 // the main thread.
                 failure.printStackTrace();
+                if (connection != null) connection.disconnect();
                 new Handler(Looper.getMainLooper()).post(new MatchSyncTask(floatingOverlayService, 8));
                 return;
             default:

@@ -1,5 +1,7 @@
 package core.task;
 
+import android.os.Looper;
+
 import java.util.concurrent.Executor;
 
 public final class SwitchingExecutor implements Executor {
@@ -11,11 +13,14 @@ public final class SwitchingExecutor implements Executor {
 
     @Override // java.util.concurrent.Executor
     public final void execute(Runnable runnable) {
-        // Mode 0 queues the task on the shared four-thread pool; any other mode runs it inline on
-        // the caller's thread.
+        // Mode 0 queues the task on the shared four-thread pool, mode 2 posts it to the main thread;
+        // any other mode runs it inline on the caller's thread.
         switch (this.mode) {
             case 0:
                 TaskExecutor.getInstance().defaultExecutor.threadPool.execute(runnable);
+                break;
+            case 2:
+                DefaultTaskExecutor.createHandler(Looper.getMainLooper()).post(runnable);
                 break;
             default:
                 runnable.run();

@@ -9,7 +9,7 @@ public final class TaskExecutor extends StreamUtils {
     public final DefaultTaskExecutor defaultExecutor;
 
     static {
-        mainThreadExecutor = new SwitchingExecutor(0);
+        mainThreadExecutor = new SwitchingExecutor(2);
     }
 
     public TaskExecutor() {

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -222,5 +223,12 @@ public class CaptureFlowTest {
         } finally {
             silent.stop(0);
         }
+
+        // No server listens: the failed connection still ends in the saved-on-device toast.
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        assertEquals("Evidence saved on device. Reconnecting (-1)...", upload("http://127.0.0.1:" + port, matchId));
     }
 }

@@ -151,6 +151,7 @@ public class FloatingOverlayServiceTest {
 
     @Test
     public void startShowsNotificationAndWindow() throws Exception {
+        FloatingOverlayService.roomCode = "OLD1"; // left by an earlier match's run
         start(0, url, false);
         assertEquals(1001, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("Start a duel or fixture and the HUD unlocks on its own.",

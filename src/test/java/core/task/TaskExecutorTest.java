@@ -1,6 +1,7 @@
 package core.task;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +26,14 @@ public class TaskExecutorTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertNotSame(Thread.currentThread(), ran[0]);
         assertSame(Thread.currentThread(), ran[1]);
+    }
+
+    @Test
+    public void mainThreadExecutorRunsOnTheMainThread() {
+        Thread[] ran = new Thread[1];
+        TaskExecutor.mainThreadExecutor.execute(() -> ran[0] = Thread.currentThread());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Looper.getMainLooper().getThread(), ran[0]);
     }
 
     @Test

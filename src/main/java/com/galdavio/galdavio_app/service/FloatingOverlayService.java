@@ -323,7 +323,8 @@ public final class FloatingOverlayService extends Service {
                 parent.setOnTouchListener(outsideListener);
             }
 
-            // A room code that came in with the start intent is treated as already saved.
+            // The last known room code is treated as already saved; onStartCommand replaces it
+            // with the one that comes in with the start intent.
             savedCode = roomCode;
             refreshPanel("Opponent", opponentOnline);
             refreshControls();
@@ -375,6 +376,7 @@ public final class FloatingOverlayService extends Service {
             // updates only those, and a missing string extra never clears a field.
             matchId = intent.getIntExtra("matchId", matchId);
             roomCode = intent.getStringExtra("roomCode") != null ? intent.getStringExtra("roomCode") : roomCode;
+            if (intent.getStringExtra("roomCode") != null) savedCode = roomCode;
             gameTitle = intent.getStringExtra("gameTitle") != null ? intent.getStringExtra("gameTitle") : gameTitle;
             pot = intent.getDoubleExtra("pot", pot);
             String bu = intent.getStringExtra("baseUrl");
