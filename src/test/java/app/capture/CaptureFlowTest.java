@@ -16,6 +16,8 @@ import android.hardware.display.DisplayManager;
 import android.os.Looper;
 import android.view.View;
 
+import app.overlay.FloatingOverlayServiceTest;
+
 import com.galdavio.galdavio_app.CaptureActivity;
 import com.galdavio.galdavio_app.service.FloatingOverlayService;
 import com.sun.net.httpserver.HttpServer;
@@ -26,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -225,10 +226,6 @@ public class CaptureFlowTest {
         }
 
         // No server listens: the failed connection still ends in the saved-on-device toast.
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        assertEquals("Evidence saved on device. Reconnecting (-1)...", upload("http://127.0.0.1:" + port, matchId));
+        assertEquals("Evidence saved on device. Reconnecting (-1)...", upload(FloatingOverlayServiceTest.deadUrl(), matchId));
     }
 }

@@ -133,7 +133,7 @@ public class FloatingOverlayServiceTest {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    private static String deadUrl() throws Exception {
+    public static String deadUrl() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return "http://127.0.0.1:" + s.getLocalPort();
         }
