@@ -2,7 +2,7 @@ package androidx.lifecycle;
 
 public final class v_2 {
    public Lifecycle.State a;
-   public t_2 b;
+   public LifecycleEventObserver b;
 
    /**
     * The observer sees the lower of the old and target state, then the target afterwards.
@@ -16,7 +16,7 @@ public final class v_2 {
       }
 
       this.a = current;
-      this.b.a(source, event);
+      this.b.onStateChanged(source, event);
       this.a = newState;
    }
 }

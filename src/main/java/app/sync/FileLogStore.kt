@@ -1,7 +1,6 @@
 package app.sync
 
 import android.util.Log
-import fb.k0_2
 import g6.LogContext
 import p7.LogEnvironment
 import p7.LogRecord
@@ -49,7 +48,7 @@ internal class FileLogStore(
         // as a failed write.
         if (bytes.size > maxBytes) {
             Log.w("OneSignal", "FileLogStore: refusing record of ${bytes.size} bytes, over the $maxBytes-byte limit")
-            return k0_2.f("ILogFileStore.save returned false")
+            return Result.failure<Unit>(IllegalStateException("ILogFileStore.save returned false"))
         }
 
         return runCatching {
@@ -74,6 +73,6 @@ internal class FileLogStore(
             logContext.registerFile(directory, listOf(finalFile.name))
             Unit
         }.onFailure { Log.w("OneSignal", "FileLogStore: save failed: ${it.message}") }
-            .getOrNull()?: k0_2.f("ILogFileStore.save returned false")
+            .getOrNull()?: Result.failure<Unit>(IllegalStateException("ILogFileStore.save returned false"))
     }
 }
