@@ -1,6 +1,6 @@
 package executor;
 
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModel;
 
 import core.collect.ViewModelSettings;
 
@@ -17,9 +17,9 @@ public class ExecutorConfig {
         this.target = target;
     }
 
-    public v0_2 create(Class modelClass, ViewModelSettings settings) {
+    public ViewModel create(Class modelClass, ViewModelSettings settings) {
         try {
-            return (v0_2) modelClass.getDeclaredConstructor().newInstance();
+            return (ViewModel) modelClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException("Cannot create an instance of " + modelClass, e);
         }

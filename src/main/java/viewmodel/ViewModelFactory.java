@@ -1,7 +1,7 @@
 package viewmodel;
 
-import androidx.lifecycle.v0_2;
-import androidx.lifecycle.z0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelStore;
 
 import core.collect.ViewModelSettings;
 import executor.ExecutorConfig;
@@ -9,18 +9,18 @@ import executor.ExecutorConfig;
 /** Gives the view model kept in a store under a key, creating and storing it when missing. */
 public final class ViewModelFactory {
     public final ExecutorConfig factory;
-    public final z0_2 store;
+    public final ViewModelStore store;
     public final ViewModelSettings settings;
 
-    public ViewModelFactory(ExecutorConfig factory, z0_2 store, ViewModelSettings settings) {
+    public ViewModelFactory(ExecutorConfig factory, ViewModelStore store, ViewModelSettings settings) {
         this.factory = factory;
         this.store = store;
         this.settings = settings;
     }
 
     /** The stored model when it is of the class, else a new one that replaces it in the store. */
-    public v0_2 obtain(String key, Class modelClass) {
-        v0_2 model = store.get(key);
+    public ViewModel obtain(String key, Class modelClass) {
+        ViewModel model = store.get(key);
         if (modelClass.isInstance(model)) {
             return model;
         }

@@ -199,10 +199,10 @@ public final class w0_2
     * call tries again.
     */
    public Object getValue() {
-      v0_2 viewModel = (v0_2)this.j;
-      v0_2 result = viewModel;
+      ViewModel viewModel = (ViewModel)this.j;
+      ViewModel result = viewModel;
       if (viewModel == null) {
-         z0_2 store = (z0_2)((PermissionsActivity$a)this.h).b();
+         ViewModelStore store = (ViewModelStore)((PermissionsActivity$a)this.h).b();
          ExecutorConfig factory = (ExecutorConfig)((PermissionsActivity$b)this.g).b();
          ViewModelFactory provider = new ViewModelFactory(factory, store, (ViewModelSettings)((PermissionsActivity$c)this.i).b());
          Class modelClass = ((ClassRef)this.f).getJavaClass();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleFragmentsTest {
-   public static class Model extends v0_2 {}
+   public static class Model extends ViewModel {}
 
    private final LifecycleOwner owner = () -> null;
 
@@ -53,7 +53,7 @@ public class LifecycleFragmentsTest {
    @Test
    public void eventIsForwardedOnce() {
       LifecycleRegistry registry = LifecycleRegistry.createUnsafe(owner);
-      u0_2 task = new u0_2(registry, Lifecycle.Event.ON_START);
+      DispatchRunnable task = new DispatchRunnable(registry, Lifecycle.Event.ON_START);
       task.run();
       registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
       task.run();
@@ -62,16 +62,16 @@ public class LifecycleFragmentsTest {
 
    @Test
    public void replacedModelClosesTags() {
-      z0_2 store = new z0_2();
+      ViewModelStore store = new ViewModelStore();
       Model model = new Model();
       store.put("k", model);
       int[] closed = {0};
       Closeable tag = () -> closed[0]++;
-      assertSame(tag, model.c(tag, "t"));
-      assertSame(tag, model.c((Closeable) () -> {}, "t"));
+      assertSame(tag, model.setTagIfAbsent(tag, "t"));
+      assertSame(tag, model.setTagIfAbsent((Closeable) () -> {}, "t"));
       store.put("k", new Model());
       assertEquals(1, closed[0]);
-      model.c(tag, "late");
+      model.setTagIfAbsent(tag, "late");
       assertEquals(2, closed[0]);
    }
 
@@ -104,7 +104,7 @@ public class LifecycleFragmentsTest {
 
    @Test
    public void lazyViewModelIsCreatedOnceAndStored() {
-      z0_2 store = new z0_2();
+      ViewModelStore store = new ViewModelStore();
       int[] calls = {0};
       w0_2 lazy = new w0_2(() -> Model.class, () -> new ExecutorConfig(0, null), () -> ++calls[0] > 0 ? store : null, ViewModelSettings::new);
       Object model = lazy.getValue();

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.OverlayTickTask;
 
 import com.galdavio.galdavio_app.R;
 
@@ -154,7 +154,7 @@ public final class FloatingOverlayService extends Service {
         return value != null && !"null".equals(value) ? value : "";
     }
 
-    public z_2 tickTask;
+    public OverlayTickTask tickTask;
 
     @Override
     public final IBinder onBind(Intent intent) {
@@ -331,7 +331,7 @@ public final class FloatingOverlayService extends Service {
 
             // Any earlier tick is removed first so only one tick chain is queued.
             if (tickTask != null) mainHandler.removeCallbacks(tickTask);
-            tickTask = new z_2(8, this);
+            tickTask = new OverlayTickTask(8, this);
             mainHandler.post(tickTask);
 
         } catch (Throwable t) {

@@ -7,11 +7,11 @@ import com.galdavio.galdavio_app.service.FloatingOverlayService;
 /**
  * The overlay's tick: each run starts one poll on a worker thread and queues the next run.
  */
-public final class z_2 implements Runnable {
+public final class OverlayTickTask implements Runnable {
    public final int kind;
    public final FloatingOverlayService service;
 
-   public z_2(int kind, FloatingOverlayService service) {
+   public OverlayTickTask(int kind, FloatingOverlayService service) {
       this.kind = kind;
       this.service = service;
    }

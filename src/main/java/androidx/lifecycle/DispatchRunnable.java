@@ -1,11 +1,11 @@
 package androidx.lifecycle;
 
-public final class u0_2 implements Runnable {
+public final class DispatchRunnable implements Runnable {
    public final Lifecycle.Event f;
    public final LifecycleRegistry e;
    public boolean g = false;
 
-   public u0_2(LifecycleRegistry registry, Lifecycle.Event event) {
+   public DispatchRunnable(LifecycleRegistry registry, Lifecycle.Event event) {
       registry.getClass();
       event.getClass();
       this.e = registry;

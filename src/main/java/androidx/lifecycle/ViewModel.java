@@ -5,15 +5,15 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 
-public abstract class v0_2 {
-   public final LinkedHashSet b_4 = new LinkedHashSet();
-   public volatile boolean c_3 = false;
-   public final HashMap a = new HashMap();
+public abstract class ViewModel {
+   public final LinkedHashSet closeables = new LinkedHashSet();
+   public volatile boolean cleared = false;
+   public final HashMap tags = new HashMap();
 
    /**
     * Closes only Closeable values and rethrows an IOException unchecked.
     */
-   public static void a(Object value) {
+   public static void closeWithRuntimeException(Object value) {
       if (value instanceof Closeable) {
          try {
             ((Closeable)value).close();
@@ -24,29 +24,29 @@ public abstract class v0_2 {
 
    }
 
-   public void b() {
+   public void onCleared() {
    }
 
    /**
-    * Marks the holder cleared, closes each stored value and then runs b().
+    * Marks the holder cleared, closes each stored value and then runs onCleared().
     */
    public final void clear() {
-      this.c_3 = true;
-      synchronized(this.a) {
-         for(Object value : this.a.values()) {
-            a(value);
+      this.cleared = true;
+      synchronized(this.tags) {
+         for(Object value : this.tags.values()) {
+            closeWithRuntimeException(value);
          }
       }
 
-      this.b();
+      this.onCleared();
    }
 
    /**
     * Returns the value already stored under key if there is one, else stores and returns the given
     * value. If the holder is already cleared, the returned value is closed at once.
     */
-   public final Object c(Object value, String key) {
-      HashMap map = this.a;
+   public final Object setTagIfAbsent(Object value, String key) {
+      HashMap map = this.tags;
       synchronized(map) {
          Object existing = map.get(key);
          Object result = existing;
@@ -58,8 +58,8 @@ public abstract class v0_2 {
          value = result;
       }
 
-      if (this.c_3) {
-         a(value);
+      if (this.cleared) {
+         closeWithRuntimeException(value);
       }
 
       return value;
