@@ -32,7 +32,7 @@ public final class RoomCodeResult implements Runnable {
         this.service.savedCode = this.code;
         FloatingOverlayService.roomCode = this.code;
         this.service.refreshTitles();
-        Toast.makeText(this.service.getApplicationContext(), "✅ Room code " + this.code + " saved", 0).show();
+        Toast.makeText(this.service.getApplicationContext(), "✅ Room code " + this.code + " saved", Toast.LENGTH_SHORT).show();
         this.service.collapseMenu(this.params);
     }
 }

@@ -242,9 +242,8 @@ public final class w0_2
 
             for(int inner = 0; inner < group.size(); ++inner) {
                builder.append(" \"");
-               // Flag 0 is Base64.DEFAULT, which wraps long output and ends each encoding with a
-               // newline.
-               builder.append(Base64.encodeToString((byte[])group.get(inner), 0));
+               // DEFAULT wraps long output and ends each encoding with a newline.
+               builder.append(Base64.encodeToString((byte[])group.get(inner), Base64.DEFAULT));
                builder.append("\"");
             }
 

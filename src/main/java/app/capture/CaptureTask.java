@@ -2,6 +2,8 @@ package app.capture;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
@@ -96,7 +98,7 @@ public final class CaptureTask implements Runnable {
                     if (floatingOverlayService3 != null) {
                         floatingOverlayService3.postHudToggle(true);
                     }
-                    Toast.makeText(captureActivity, "Media projection error: " + error.getMessage(), 0).show();
+                    Toast.makeText(captureActivity, "Media projection error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     captureActivity.finish();
                     return;
                 }
@@ -105,7 +107,7 @@ public final class CaptureTask implements Runnable {
                     if (floatingOverlayService3 != null) {
                         floatingOverlayService3.postHudToggle(true);
                     }
-                    Toast.makeText(captureActivity, "Could not acquire media projection", 0).show();
+                    Toast.makeText(captureActivity, "Could not acquire media projection", Toast.LENGTH_SHORT).show();
                     captureActivity.finish();
                     return;
                 }
@@ -119,8 +121,8 @@ public final class CaptureTask implements Runnable {
                     int densityDpi = displayMetrics.densityDpi;
                     // RGBA_8888 at full screen size, holding at most 2 images, so the listener
                     // must close each image it acquires.
-                    ImageReader imageReader = ImageReader.newInstance(width, height, 1, 2);
-                    VirtualDisplay virtualDisplay = projection.createVirtualDisplay("EFADirectCapture", width, height, densityDpi, 16, imageReader.getSurface(), (VirtualDisplay.Callback) null, (Handler) null);
+                    ImageReader imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+                    VirtualDisplay virtualDisplay = projection.createVirtualDisplay("EFADirectCapture", width, height, densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
                     Handler handler = new Handler(Looper.getMainLooper());
                     CaptureSession captureSession = new CaptureSession();
                     // The timeout and the listener share captureSession; its finished flag stops
@@ -136,7 +138,7 @@ public final class CaptureTask implements Runnable {
                     if (floatingOverlayService4 != null) {
                         floatingOverlayService4.postHudToggle(true);
                     }
-                    Toast.makeText(captureActivity.getApplicationContext(), "Capture initiation failed: " + error.getMessage(), 0).show();
+                    Toast.makeText(captureActivity.getApplicationContext(), "Capture initiation failed: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     captureActivity.finish();
                 }
                 return;
@@ -148,7 +150,7 @@ public final class CaptureTask implements Runnable {
                 int unused = CaptureActivity.DEFAULT_FLAGS;
                 // An empty body means the server sent no error text, so the saved-on-device
                 // message is shown with the code instead.
-                Toast.makeText(context, message.length() > 0 ? "Upload err (" + responseCode + "): " + message : "Evidence saved on device. Reconnecting (" + responseCode + ")...", 1).show();
+                Toast.makeText(context, message.length() > 0 ? "Upload err (" + responseCode + "): " + message : "Evidence saved on device. Reconnecting (" + responseCode + ")...", Toast.LENGTH_LONG).show();
                 return;
             }
             default:

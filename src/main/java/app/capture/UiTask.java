@@ -46,7 +46,7 @@ public final class UiTask implements Runnable {
             }
             case 1: {
                 Handler handler;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     handler = DefaultTaskExecutor.createHandler(Looper.getMainLooper());
                 } else {
                     Looper mainLooper = Looper.getMainLooper();

@@ -24,7 +24,7 @@ public final class DefaultTaskExecutor extends StreamUtils {
 
     public static Handler createHandler(Looper looper) {
         // API 28 and later offer a public factory for asynchronous handlers.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Handler.createAsync(looper);
         }
         try {

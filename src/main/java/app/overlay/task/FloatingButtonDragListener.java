@@ -42,12 +42,11 @@ public final class FloatingButtonDragListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        // Action 0 is ACTION_DOWN, 1 ACTION_UP and 2 ACTION_MOVE; anything else is ignored and
-        // unconsumed.
-        if (action != 0) {
+        // Anything but ACTION_DOWN, ACTION_UP and ACTION_MOVE is ignored and unconsumed.
+        if (action != MotionEvent.ACTION_DOWN) {
             FloatingOverlayService floatingOverlayService = this.service;
-            if (action != 1) {
-                if (action != 2) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
                     return false;
                 }
                 // Offsets are measured in raw screen coordinates from the press point, so they

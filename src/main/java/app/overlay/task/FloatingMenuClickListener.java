@@ -44,7 +44,7 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
             case 3:
                 FloatingOverlayService floatingOverlayService3 = this.service;
                 floatingOverlayService3.collapseMenu(this.params);
-                Toast.makeText(floatingOverlayService3.getApplicationContext(), "Floating button closed", 0).show();
+                Toast.makeText(floatingOverlayService3.getApplicationContext(), "Floating button closed", Toast.LENGTH_SHORT).show();
                 floatingOverlayService3.stopSelf();
                 return;
             case 1:
@@ -53,10 +53,9 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
                 try {
                     Intent launchIntentForPackage = floatingOverlayService4.getPackageManager().getLaunchIntentForPackage(floatingOverlayService4.getPackageName());
                     if (launchIntentForPackage != null) {
-                        // 805306368 is 0x30000000, FLAG_ACTIVITY_NEW_TASK |
-                        // FLAG_ACTIVITY_SINGLE_TOP. NEW_TASK is required to start an activity from
-                        // a service. setFlags replaces any existing flags.
-                        launchIntentForPackage.setFlags(805306368);
+                        // NEW_TASK is required to start an activity from a service. setFlags replaces
+                        // any existing flags.
+                        launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // Opens the app without the report-score screen and carries the current
                         // static match id.
                         launchIntentForPackage.putExtra("openReportScore", false);
@@ -89,9 +88,9 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
                     // returned.
                     systemService.getClass();
                     ((ClipboardManager) systemService).setPrimaryClip(ClipData.newPlainText("EFA Room Code", roomCode));
-                    Toast.makeText(floatingOverlayService5.getApplicationContext(), "\ud83d\udccb Room code " + roomCode + " copied!", 0).show();
+                    Toast.makeText(floatingOverlayService5.getApplicationContext(), "\ud83d\udccb Room code " + roomCode + " copied!", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(floatingOverlayService5.getApplicationContext(), "No room code yet", 0).show();
+                    Toast.makeText(floatingOverlayService5.getApplicationContext(), "No room code yet", Toast.LENGTH_SHORT).show();
                 }
                 floatingOverlayService5.collapseMenu(this.params);
                 return;
@@ -106,7 +105,7 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
                         String code = StringsKt.trim(text.getText().toString()).toString();
                         // Input made only of whitespace counts as empty once trimmed.
                         if (code.length() == 0) {
-                            Toast.makeText(floatingOverlayService6.getApplicationContext(), "Enter the room code first", 0).show();
+                            Toast.makeText(floatingOverlayService6.getApplicationContext(), "Enter the room code first", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Dispatched on a new thread so the work stays off the UI thread; nothing

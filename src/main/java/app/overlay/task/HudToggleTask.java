@@ -27,23 +27,23 @@ public final class HudToggleTask implements Runnable {
                 if (!this.success) {
                     View view = this.service.rootView;
                     if (view != null) {
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     }
                 } else if (!this.service.hudHidden) {
                     View view3 = this.service.rootView;
                     if (view3 != null) {
-                        view3.setVisibility(0);
+                        view3.setVisibility(View.VISIBLE);
                     }
                 }
                 return;
             default:
                 if (this.success) {
-                    Toast.makeText(this.service.getApplicationContext(), "▶ Match started. HUD hidden — tap the notification to reopen when you finish.", 1).show();
+                    Toast.makeText(this.service.getApplicationContext(), "▶ Match started. HUD hidden — tap the notification to reopen when you finish.", Toast.LENGTH_LONG).show();
                     // The HUD is hidden only on success; a failure only shows the status toast.
                     this.service.hideHud();
                     return;
                 }
-                Toast.makeText(this.service.getApplicationContext(), "Could not update the match status", 0).show();
+                Toast.makeText(this.service.getApplicationContext(), "Could not update the match status", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

@@ -41,6 +41,6 @@ public final class MatchFoundTask implements Runnable {
         this.service.refreshControls();
         FloatingOverlayService floatingOverlayService2 = this.service;
         floatingOverlayService2.notifyHud(floatingOverlayService2.hudHidden);
-        Toast.makeText(this.service.getApplicationContext(), "⚽ Match found — HUD controls unlocked", 1).show();
+        Toast.makeText(this.service.getApplicationContext(), "⚽ Match found — HUD controls unlocked", Toast.LENGTH_LONG).show();
     }
 }

@@ -47,7 +47,7 @@ public final class MatchSyncTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                Toast.makeText(this.service.getApplicationContext(), "Floating button closed", 0).show();
+                Toast.makeText(this.service.getApplicationContext(), "Floating button closed", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 try {
@@ -121,36 +121,36 @@ public final class MatchSyncTask implements Runnable {
                 View view = this.service.rootView;
                 if (view != null) {
                     // 0 is View.VISIBLE. The view may not exist yet, so null is skipped.
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
-                Toast.makeText(this.service.getApplicationContext(), "👁️ Widget restored.", 0).show();
+                Toast.makeText(this.service.getApplicationContext(), "👁️ Widget restored.", Toast.LENGTH_SHORT).show();
                 return;
             case 4:
                 View view2 = this.service.rootView;
                 if (view2 != null) {
                     // 8 is View.GONE.
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                 }
-                Toast.makeText(this.service.getApplicationContext(), "👁️ Widget hidden. Pull down notifications to restore.", 1).show();
+                Toast.makeText(this.service.getApplicationContext(), "👁️ Widget hidden. Pull down notifications to restore.", Toast.LENGTH_LONG).show();
                 return;
             case 5:
-                Toast.makeText(this.service, "Enable 'Display over other apps' to show overlay", 1).show();
+                Toast.makeText(this.service, "Enable 'Display over other apps' to show overlay", Toast.LENGTH_LONG).show();
                 return;
             case 6:
                 // The checks run in this order: a settled match needs no capture, then an earlier
                 // submission needs none, and only otherwise does the capture screen open. Both
                 // flags come from the last overlay poll.
                 if (this.service.resultMatched) {
-                    Toast.makeText(this.service.getApplicationContext(), "Result matched and settled — no screenshot needed.", 1).show();
+                    Toast.makeText(this.service.getApplicationContext(), "Result matched and settled — no screenshot needed.", Toast.LENGTH_LONG).show();
                     return;
                 } else if (this.service.submittedEvidence) {
-                    Toast.makeText(this.service.getApplicationContext(), "Your screenshot is already submitted for this match.", 1).show();
+                    Toast.makeText(this.service.getApplicationContext(), "Your screenshot is already submitted for this match.", Toast.LENGTH_LONG).show();
                     return;
                 } else {
-                    Toast.makeText(this.service.getApplicationContext(), "Results differ — snapping the scoreboard for review.", 1).show();
+                    Toast.makeText(this.service.getApplicationContext(), "Results differ — snapping the scoreboard for review.", Toast.LENGTH_LONG).show();
                     try {
                         Intent intent = new Intent(this.service, CaptureActivity.class);
-                        intent.setFlags(335544320);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // The session values are passed as extras as they stand at this moment.
                         intent.putExtra("matchId", FloatingOverlayService.matchId);
                         intent.putExtra("baseUrl", FloatingOverlayService.baseUrl);
@@ -166,13 +166,13 @@ public final class MatchSyncTask implements Runnable {
                     }
                 }
             case 7:
-                Toast.makeText(this.service.getApplicationContext(), "Could not submit the result", 0).show();
+                Toast.makeText(this.service.getApplicationContext(), "Could not submit the result", Toast.LENGTH_SHORT).show();
                 return;
             case 8:
-                Toast.makeText(this.service.getApplicationContext(), "Could not save the room code", 0).show();
+                Toast.makeText(this.service.getApplicationContext(), "Could not save the room code", Toast.LENGTH_SHORT).show();
                 return;
             case 9:
-                Toast.makeText(this.service.getApplicationContext(), "Could not update the match status", 0).show();
+                Toast.makeText(this.service.getApplicationContext(), "Could not update the match status", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 // A matchId above zero means a match is known. Zero or below falls through to the

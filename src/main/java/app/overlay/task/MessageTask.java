@@ -22,7 +22,7 @@ public final class MessageTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                Toast.makeText(this.service.getApplicationContext(), this.msg, 1).show();
+                Toast.makeText(this.service.getApplicationContext(), this.msg, Toast.LENGTH_LONG).show();
                 return;
             default:
                 // Here the message is the opponent's name.

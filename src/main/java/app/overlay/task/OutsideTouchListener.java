@@ -17,8 +17,8 @@ public final class OutsideTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // 4 is ACTION_OUTSIDE: a touch outside the overlay closes the open menu
-        if (motionEvent.getAction() != 4 || !this.service.menuExpanded) {
+        // A touch outside the overlay closes the open menu
+        if (motionEvent.getAction() != MotionEvent.ACTION_OUTSIDE || !this.service.menuExpanded) {
             // Other actions, or outside touches while the menu is closed, stay unconsumed for
             // normal handling.
             return false;

@@ -62,8 +62,7 @@ public final class RoomControlClickListener implements View.OnClickListener {
                     inputMethodManager = (InputMethodManager) systemService;
                 }
                 if (inputMethodManager != null) {
-                    // 1 is SHOW_IMPLICIT.
-                    inputMethodManager.showSoftInput(view, 1);
+                    inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                     return;
                 }
                 return;
@@ -72,12 +71,12 @@ public final class RoomControlClickListener implements View.OnClickListener {
                 // A non-positive static match id means no match, and it blocks the request before
                 // any thread starts.
                 if (FloatingOverlayService.matchId <= 0) {
-                    Toast.makeText(floatingOverlayService6.getApplicationContext(), "No active match", 0).show();
+                    Toast.makeText(floatingOverlayService6.getApplicationContext(), "No active match", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (!floatingOverlayService6.opponentSubmitted) {
                     // Finishing additionally requires the opponent's submission. Length 1 is the
                     // long toast, so the longer message can be read.
-                    Toast.makeText(floatingOverlayService6.getApplicationContext(), "Waiting for your opponent to submit their result before finishing.", 1).show();
+                    Toast.makeText(floatingOverlayService6.getApplicationContext(), "Waiting for your opponent to submit their result before finishing.", Toast.LENGTH_LONG).show();
                     return;
                 } else {
                     new Thread(new MatchSyncTask(floatingOverlayService6, 1)).start();
@@ -86,7 +85,7 @@ public final class RoomControlClickListener implements View.OnClickListener {
             case 1:
                 FloatingOverlayService floatingOverlayService7 = this.service;
                 if (FloatingOverlayService.matchId <= 0) {
-                    Toast.makeText(floatingOverlayService7.getApplicationContext(), "No active match", 0).show();
+                    Toast.makeText(floatingOverlayService7.getApplicationContext(), "No active match", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     new Thread(new MatchSyncTask(floatingOverlayService7, 2)).start();
@@ -95,7 +94,7 @@ public final class RoomControlClickListener implements View.OnClickListener {
             case 3:
                 FloatingOverlayService floatingOverlayService9 = this.service;
                 if (FloatingOverlayService.matchId <= 0) {
-                    Toast.makeText(floatingOverlayService9.getApplicationContext(), "No active match", 0).show();
+                    Toast.makeText(floatingOverlayService9.getApplicationContext(), "No active match", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     // Scores are read on the UI thread and passed by value, so taps after this
@@ -122,7 +121,7 @@ public final class RoomControlClickListener implements View.OnClickListener {
                     // Also reached when the clipboard held only spaces or punctuation, even though
                     // the toast says it is empty.
                     if (code.length() == 0) {
-                        Toast.makeText(floatingOverlayService8.getApplicationContext(), "Clipboard is empty", 0).show();
+                        Toast.makeText(floatingOverlayService8.getApplicationContext(), "Clipboard is empty", Toast.LENGTH_SHORT).show();
                     } else {
                         View overlayView = floatingOverlayService8.rootView;
                         if (overlayView != null && (editText = (EditText) overlayView.findViewById(R.id.et_room_code)) != null) {
@@ -130,14 +129,14 @@ public final class RoomControlClickListener implements View.OnClickListener {
                             // runs.
                             editText.setText(code);
                         }
-                        Toast.makeText(floatingOverlayService8.getApplicationContext(), "\ud83d\udccb Pasted " + code + " \u2014 tap Save", 0).show();
+                        Toast.makeText(floatingOverlayService8.getApplicationContext(), "\ud83d\udccb Pasted " + code + " \u2014 tap Save", Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
                     // Any clipboard failure, including a missing service, ends in a toast instead
                     // of a crash.
                     e.printStackTrace();
-                    Toast.makeText(floatingOverlayService8.getApplicationContext(), "Could not read the clipboard", 0).show();
+                    Toast.makeText(floatingOverlayService8.getApplicationContext(), "Could not read the clipboard", Toast.LENGTH_SHORT).show();
                     return;
                 }
         }

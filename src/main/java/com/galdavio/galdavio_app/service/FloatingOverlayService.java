@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ServiceInfo;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -779,14 +780,14 @@ public final class FloatingOverlayService extends Service {
             TextView my = (TextView) rootView.findViewById(R.id.tv_my_score);
             if (my != null) {
                 my.setText(String.valueOf(myScore));
-                my.setTextColor(0xFFFFFFFF);
+                my.setTextColor(Color.WHITE);
             }
         }
         if (rootView != null) {
             TextView opp = (TextView) rootView.findViewById(R.id.tv_opp_score);
             if (opp != null) {
                 opp.setText(String.valueOf(oppScore));
-                opp.setTextColor(0xFFFFFFFF);
+                opp.setTextColor(Color.WHITE);
             }
         }
     }
