@@ -22,8 +22,8 @@ public final class FloatingMenuClickListener implements View.OnClickListener {
     public final WindowManager.LayoutParams params;
     public final FloatingOverlayService service;
 
-    public FloatingMenuClickListener(FloatingOverlayService floatingOverlayService, WindowManager.LayoutParams layoutParams, int i2) {
-        this.action = i2;
+    public FloatingMenuClickListener(FloatingOverlayService floatingOverlayService, WindowManager.LayoutParams layoutParams, int action) {
+        this.action = action;
         this.params = layoutParams;
         this.service = floatingOverlayService;
     }

@@ -14,9 +14,9 @@ public final class HudToggleTask implements Runnable {
     public final boolean success;
     public final FloatingOverlayService service;
 
-    public HudToggleTask(boolean z, FloatingOverlayService floatingOverlayService, int i) {
-        this.mode = i;
-        this.success = z;
+    public HudToggleTask(boolean success, FloatingOverlayService floatingOverlayService, int mode) {
+        this.mode = mode;
+        this.success = success;
         this.service = floatingOverlayService;
     }
 

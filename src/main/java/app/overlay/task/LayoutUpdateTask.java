@@ -13,8 +13,8 @@ public final class LayoutUpdateTask implements Runnable {
     public final FloatingOverlayService service;
     public final WindowManager.LayoutParams params;
 
-    public LayoutUpdateTask(FloatingOverlayService floatingOverlayService, WindowManager.LayoutParams layoutParams, int i) {
-        this.action = i;
+    public LayoutUpdateTask(FloatingOverlayService floatingOverlayService, WindowManager.LayoutParams layoutParams, int action) {
+        this.action = action;
         this.service = floatingOverlayService;
         this.params = layoutParams;
     }

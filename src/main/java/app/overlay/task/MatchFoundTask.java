@@ -15,12 +15,12 @@ public final class MatchFoundTask implements Runnable {
     public final double totalPot;
     public final String game;
 
-    public MatchFoundTask(int i, String str, FloatingOverlayService floatingOverlayService, double d, String str2) {
-        this.matchId = i;
-        this.roomCode = str;
+    public MatchFoundTask(int matchId, String roomCode, FloatingOverlayService floatingOverlayService, double totalPot, String game) {
+        this.matchId = matchId;
+        this.roomCode = roomCode;
         this.service = floatingOverlayService;
-        this.totalPot = d;
-        this.game = str2;
+        this.totalPot = totalPot;
+        this.game = game;
     }
 
     @Override

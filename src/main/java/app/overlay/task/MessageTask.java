@@ -12,10 +12,10 @@ public final class MessageTask implements Runnable {
     public final FloatingOverlayService service;
     public final String msg;
 
-    public MessageTask(FloatingOverlayService floatingOverlayService, String str, int i) {
-        this.action = i;
+    public MessageTask(FloatingOverlayService floatingOverlayService, String msg, int action) {
+        this.action = action;
         this.service = floatingOverlayService;
-        this.msg = str;
+        this.msg = msg;
     }
 
     @Override

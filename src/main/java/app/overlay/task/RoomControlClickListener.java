@@ -21,8 +21,8 @@ public final class RoomControlClickListener implements View.OnClickListener {
     public final int action;
     public final FloatingOverlayService service;
 
-    public RoomControlClickListener(FloatingOverlayService floatingOverlayService, int i2) {
-        this.action = i2;
+    public RoomControlClickListener(FloatingOverlayService floatingOverlayService, int action) {
+        this.action = action;
         this.service = floatingOverlayService;
     }
 

@@ -27,9 +27,9 @@ public final class ScoreSubmitTask implements Runnable {
     public final int opponentScore;
     public final FloatingOverlayService service;
 
-    public ScoreSubmitTask(int i, int i2, FloatingOverlayService floatingOverlayService) {
-        this.myScore = i;
-        this.opponentScore = i2;
+    public ScoreSubmitTask(int myScore, int opponentScore, FloatingOverlayService floatingOverlayService) {
+        this.myScore = myScore;
+        this.opponentScore = opponentScore;
         this.service = floatingOverlayService;
     }
 
