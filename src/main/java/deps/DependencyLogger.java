@@ -1,11 +1,7 @@
 package deps;
 
-import android.util.Log;
-
-/** Logs values that a lookup table does not know. */
+/** Logs values that a lookup table does not know, as logging.DependencyLogger does. */
 public final class DependencyLogger {
-    private static final String TAG = "DependencyLogger";
-
     private DependencyLogger() {
     }
 
@@ -14,6 +10,6 @@ public final class DependencyLogger {
     }
 
     public static void log(String message) {
-        Log.w(TAG, message);
+        logging.DependencyLogger.reportMessage(message);
     }
 }

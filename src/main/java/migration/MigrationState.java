@@ -29,7 +29,7 @@ public final class MigrationState {
         for (Object entry : values.entrySet()) {
             Map.Entry value = (Map.Entry) entry;
             byte[] encrypted = holder.encrypt(String.valueOf(value.getValue()).getBytes(StandardCharsets.UTF_8));
-            editor.putString((String) value.getKey(), Base64.encodeToString(encrypted, 0));
+            editor.putString((String) value.getKey(), Base64.encodeToString(encrypted, Base64.DEFAULT));
         }
         editor.commit();
     }

@@ -6,6 +6,6 @@ import android.os.Build;
 public final class SdkVersion {
     /** Android 8.0 (API 26) and later refuse background service starts, which redispatch mends. */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }

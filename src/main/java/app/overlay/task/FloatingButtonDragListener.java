@@ -104,7 +104,7 @@ public final class FloatingButtonDragListener implements View.OnTouchListener {
                         // Toggle the flag first, then show (0, VISIBLE) or hide (8, GONE) the
                         // panel and resize the params before pushing them to the window.
                         floatingOverlayService.menuExpanded = !floatingOverlayService.menuExpanded;
-                        findViewById.setVisibility(floatingOverlayService.menuExpanded ? 0 : 8);
+                        findViewById.setVisibility(floatingOverlayService.menuExpanded ? View.VISIBLE : View.GONE);
                         floatingOverlayService.setInputMode(floatingOverlayService.menuExpanded, this.params);
                         View view6 = floatingOverlayService.rootView;
                         if (view6 != null && view6.isAttachedToWindow()) {

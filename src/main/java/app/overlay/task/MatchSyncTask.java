@@ -120,7 +120,7 @@ public final class MatchSyncTask implements Runnable {
             case 3:
                 View view = this.service.rootView;
                 if (view != null) {
-                    // 0 is View.VISIBLE. The view may not exist yet, so null is skipped.
+                    // The view may not exist yet, so null is skipped.
                     view.setVisibility(View.VISIBLE);
                 }
                 Toast.makeText(this.service.getApplicationContext(), "👁️ Widget restored.", Toast.LENGTH_SHORT).show();
@@ -128,7 +128,6 @@ public final class MatchSyncTask implements Runnable {
             case 4:
                 View view2 = this.service.rootView;
                 if (view2 != null) {
-                    // 8 is View.GONE.
                     view2.setVisibility(View.GONE);
                 }
                 Toast.makeText(this.service.getApplicationContext(), "👁️ Widget hidden. Pull down notifications to restore.", Toast.LENGTH_LONG).show();

@@ -74,8 +74,8 @@ public final class RoomControlClickListener implements View.OnClickListener {
                     Toast.makeText(floatingOverlayService6.getApplicationContext(), "No active match", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (!floatingOverlayService6.opponentSubmitted) {
-                    // Finishing additionally requires the opponent's submission. Length 1 is the
-                    // long toast, so the longer message can be read.
+                    // Finishing additionally requires the opponent's submission. The long toast
+                    // leaves time to read the longer message.
                     Toast.makeText(floatingOverlayService6.getApplicationContext(), "Waiting for your opponent to submit their result before finishing.", Toast.LENGTH_LONG).show();
                     return;
                 } else {

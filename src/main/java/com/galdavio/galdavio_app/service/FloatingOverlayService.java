@@ -10,7 +10,6 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -549,7 +548,6 @@ public final class FloatingOverlayService extends Service {
                 IconCompat.createWithResource(this, android.R.drawable.ic_menu_view),
                 hidden ? showLabel : hideLabel,
                 hidden ? showPendingIntent : hidePendingIntent)
-                .addExtras(new Bundle())
                 .setAllowGeneratedReplies(true)
                 .setShowsUserInterface(true)
                 .build();
@@ -558,7 +556,6 @@ public final class FloatingOverlayService extends Service {
                 IconCompat.createWithResource(this, android.R.drawable.ic_menu_close_clear_cancel),
                 "🛑 Close HUD",
                 stopPendingIntent)
-                .addExtras(new Bundle())
                 .setAllowGeneratedReplies(true)
                 .setShowsUserInterface(true)
                 .build();
